@@ -1,0 +1,125 @@
+package com.calvalin.android.personas.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+
+public class CustomFontTextBitmapUtil {
+
+    /**
+     * textColorResId goes straight to setColor, so it must already be an ARGB color value. Returns
+     * null for empty text.
+     */
+    public static Bitmap getCustomFontTextBitmap( String text, Typeface customFontTypeface, float textSizePx, int textColorResId) {
+        TextPaint textPaint = getTextPaint(customFontTypeface, textSizePx, textColorResId);
+        // split drops trailing empty strings, so "a\n\n" gives one line.
+        String[] multiLineText = text.split("\n");
+        int width = getBitmapWidth(multiLineText, textPaint);
+        int height = getBitmapHeight(multiLineText, textPaint);
+
+        if (width  == 0 || height  == 0) {
+            return null;
+        }
+
+        Bitmap customFontTextBitmap = Bitmap.createBitmap(width , height, Bitmap.Config.ARGB_8888);
+
+        Canvas canvas = new Canvas(customFontTextBitmap);
+        // This is the full line height, ascent plus descent.
+        float descent = (textPaint.descent() - textPaint.ascent());
+        // The first baseline sits at 0.8 of a line. With ascent -20 and descent 5, the line is 25
+        // and the baseline is 20.
+        float yOffset = descent * 0.8f;
+        drawMultiLineText(multiLineText, 0, yOffset, canvas, textPaint);
+        return customFontTextBitmap;
+    }
+
+    /**
+     * Get a bitmap of a text using a custom font with a text size specified in pixels.
+     * @param text The text.
+     * @param customFontTypeface The custom font typeface.
+     * @param textSizePx The text size in pixel.
+     * @param textColorResId The text color.
+     * @return The bitmap of the text.
+     */
+    public static Bitmap getCustomFontTextBitmapByTextSizePixels(String text, Typeface customFontTypeface, float textSizePx, int textColorResId) {
+        TextPaint textPaint = getTextPaint(customFontTypeface, textSizePx, textColorResId);
+        String[] multiLineText = text.split("\n");
+
+        if (textSizePx == 0) {
+            return null;
+        }
+
+        // The bitmap is a square of side textSizePx, whatever the text length, and the fraction is
+        // cut off: 24.7 gives 24.
+        Bitmap customFontTextBitmap = Bitmap.createBitmap((int) textSizePx, (int) textSizePx, Bitmap.Config.ARGB_8888);
+
+        Canvas canvas = new Canvas(customFontTextBitmap);
+        float descent = (textPaint.descent() - textPaint.ascent());
+        float yOffset = descent * 1.0f;
+        drawMultiLineText(multiLineText, 0, yOffset, canvas, textPaint);
+        return customFontTextBitmap;
+    }
+
+
+    public static Bitmap getCustomFontTextBitmapWithoutFontPadding( String text, Typeface customFontTypeface, float textSizePx, int textColorResId) {
+        TextPaint textPaint = getTextPaint(customFontTypeface, textSizePx, textColorResId);
+        String[] multiLineText = text.split("\n");
+        int width = getBitmapWidth(multiLineText, textPaint);
+        int height = getBitmapHeightWithoutFontPadding(multiLineText, textSizePx);
+
+        if (width  == 0 || height  == 0) {
+            return null;
+        }
+
+        Bitmap customFontTextBitmap = Bitmap.createBitmap(width , height, Bitmap.Config.ARGB_8888);
+
+        Canvas canvas = new Canvas(customFontTextBitmap);
+        // The baseline sits at 0.65 of the text size, with no font metrics used.
+        float yOffset = textSizePx * 0.65f;
+        drawMultiLineText(multiLineText, 0, yOffset, canvas, textPaint);
+        return customFontTextBitmap;
+    }
+
+    private static TextPaint getTextPaint(Typeface customFontTypeface, float textSizePx, int textColorResId) {
+        TextPaint textPaint = new TextPaint();
+        textPaint.setTypeface(customFontTypeface);
+        textPaint.setTextSize(textSizePx);
+        textPaint.setAntiAlias(true);
+        textPaint.setSubpixelText(true);
+        textPaint.setColor(textColorResId);
+        textPaint.setTextAlign(Paint.Align.LEFT);
+        return textPaint;
+    }
+    static int getBitmapHeight(String[] multiLineText, TextPaint textPaint) {
+        float lineHeight = -textPaint.ascent() + textPaint.descent();
+        // Lines plus a 20% gap between lines. Three lines of 25 give 75 + 10 = 85.
+        return (int) (lineHeight * multiLineText.length + lineHeight * 0.2f * (multiLineText.length - 1));
+    }
+
+    static int getBitmapHeightWithoutFontPadding(String[] multiLineText, float textSizePx) {
+        // Each line is taken as 0.7 of the text size, ignoring the font's ascent and descent.
+        float lineHeight = textSizePx * 0.7f;
+        return (int) (lineHeight * multiLineText.length + lineHeight * 0.2f * (multiLineText.length - 1));
+    }
+
+    static int getBitmapWidth(String[] multiLineText, TextPaint textPaint) {
+        String longest = "";
+        for(String tmp : multiLineText) {
+            // Picks the line with the most characters; the measured widths of the other lines are
+            // not compared.
+            if(tmp.length() > longest.length())
+                longest = tmp;
+        }
+        return (int) textPaint.measureText(longest);
+    }
+
+    static void drawMultiLineText(String[] multiLineText, float x, float y, Canvas canvas, TextPaint paint) {
+        for(String text : multiLineText) {
+            canvas.drawText(text, x, y, paint);
+            // Each next line starts one full line height lower.
+            y += paint.descent() - paint.ascent();
+        }
+    }
+}
