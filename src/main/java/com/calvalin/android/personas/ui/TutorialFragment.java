@@ -294,7 +294,7 @@ public class TutorialFragment extends DownloadManagerWebViewFragment implements 
     }
 
     @Override
-    public void openHome(String url, String json, List<String> menuItems) {
+    public void openHome(String url, String json, List menuItems) {
         mBridgeCommonActions.openHome(url, json, menuItems);
     }
 

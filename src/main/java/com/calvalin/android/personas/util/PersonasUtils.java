@@ -466,8 +466,12 @@ public class PersonasUtils {
 		}
 	}
 
+	/**
+	 * The system property "personas.usage.uri" points the usage web service elsewhere, such as a
+	 * replacement on this machine; the operator's address is the default.
+	 */
 	public static String getWebServiceURI() {
-		return "https://www.provider.example/api/1.0/internet/usage/wireless/%1$s.json?period=%2$s&count=%3$s&details=%4$s&caller=ecmwidget.provider.example";
+		return System.getProperty("personas.usage.uri", "https://www.provider.example/api/1.0/internet/usage/wireless/%1$s.json?period=%2$s&count=%3$s&details=%4$s&caller=ecmwidget.provider.example");
 	}
 
 	public static enum UsageFormatPrecision {

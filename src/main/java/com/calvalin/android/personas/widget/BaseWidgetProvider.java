@@ -381,8 +381,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         Intent intent = new Intent(context, HomeActivity.class);
 
         // Request code 0 with FLAG_UPDATE_CURRENT means every instance and every size shares one
-        // PendingIntent that opens HomeActivity.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntent that opens HomeActivity. From Android 12 on, the mutability flag is required.
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public int getDaysLeftToPeriod(DataUsagePeriod dataUsagePeriod) {

@@ -71,8 +71,8 @@ public class MyWidgetProvider_4_1 extends BaseWidgetProvider {
 
     private Date getDateFromString(String lastDataUpdateDate) {
 
-        //Thu Aug 11 14:24:11 EDT 2016
-        SimpleDateFormat dateFormatReceived = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.CANADA);
+        //Thu Aug 11 14:24:11 EDT 2016, as Date.toString() writes it, always with US English names
+        SimpleDateFormat dateFormatReceived = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
 
         Date date = null;
         try {

@@ -185,10 +185,10 @@ public class DateHelper {
 
                 String timePart = secondPart.substring(0, secondPartIndex);
                 String offsetPart = secondPart.substring(secondPartIndex + 1);
-                // For example, "12:00:00-0400" becomes "12:00:00-04:00".
+                // For example, "12:00:00-0400" becomes "12:00:00GMT-04:00", as the "Z" case above.
                 offsetPart = offsetPart.substring(0, 2) + ":" + offsetPart.substring(2);
 
-                tempDate = firstPart + "T" + timePart + GMTSign + offsetPart;
+                tempDate = firstPart + "T" + timePart + "GMT" + GMTSign + offsetPart;
             }
 
             try {
