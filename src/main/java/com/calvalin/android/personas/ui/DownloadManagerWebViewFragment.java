@@ -25,6 +25,11 @@ public abstract class DownloadManagerWebViewFragment extends Fragment {
         mFilename = filename;
     }
 
+    /**
+     * Sets up the WebView for the current connection and loads the page; a null interface attaches none.
+     */
+    protected abstract void initWebView(Object javascriptInterface);
+
     protected void initDownloadListenerOnWebView(WebView webView) {
         webView.setDownloadListener(new DownloadListener() {
             @Override

@@ -71,6 +71,11 @@ public abstract class PageActivity extends AppCompatActivity implements Fragment
         }
         transaction.commit();
 
-        mWebViewFragment.loadUrl(null);
+        // Each page under the error is shown again as it was first shown: connection check, then load.
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof DownloadManagerWebViewFragment) {
+                ((DownloadManagerWebViewFragment) fragment).initWebView(null);
+            }
+        }
     }
 }

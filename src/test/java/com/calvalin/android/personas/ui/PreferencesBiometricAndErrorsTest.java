@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -141,22 +142,41 @@ public class PreferencesBiometricAndErrorsTest {
     }
 
     @Test
-    public void offlineStartShowsTheConnectionErrorAndRetryShowsThePageAgain() {
+    public void offlineStartShowsTheConnectionErrorAndRetryShowsEachPageAgain() {
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         SplashScreenActivity splash = Pages.launch(SplashScreenActivity.class, null).get();
+        WebView page = Pages.page(splash);
 
         Fragment error = errorFragment(splash);
         assertEquals(app().getString(R.string.error_title_connection), text(error, R.id.error_title));
         assertEquals(app().getString(R.string.error_message_connection), text(error, R.id.error_message));
+        assertEquals(WebSettings.LOAD_CACHE_ONLY, page.getSettings().getCacheMode());
 
         Pages.bridge(splash).initSetup(2, "{\"appBaseUrl\":\"/mobilecustomercenter/home\"}");
         AppTestSupport.idleMainLooper();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         error.getView().findViewById(R.id.retry_button).performClick();
         AppTestSupport.idleMainLooper();
 
         assertNull(errorFragment(splash));
+        assertEquals(WebSettings.LOAD_DEFAULT, page.getSettings().getCacheMode());
         assertEquals(Const.BASE_URL_START_UP, Pages.lastLoaded(splash));
+
+        Pages.bridge(splash).openModal(3, "{\"url\":\"/mobilecustomercenter/modal/options\"}");
+        AppTestSupport.idleMainLooper();
+        WebView modalPage = (WebView) splash.findViewById(R.id.webviewSmall);
+        Pages.bridge(modalPage).initSetup(4, "{}");
+        shadowOf(modalPage).getWebViewClient().onReceivedError(modalPage, WebViewClient.ERROR_TIMEOUT, "timeout", "x");
+        AppTestSupport.idleMainLooper();
+        assertEquals(app().getString(R.string.error_title_generic), text(errorFragment(splash), R.id.error_title));
+
+        errorFragment(splash).getView().findViewById(R.id.retry_button).performClick();
+        AppTestSupport.idleMainLooper();
+
+        assertNull(errorFragment(splash));
+        assertEquals("https://portal.telecom.example/mobilecustomercenter/modal/options", Pages.lastLoaded(modalPage));
     }
 
     @Test
