@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 public abstract class DownloadManagerWebViewFragment extends Fragment {
 
     /**
-     * The name of the next download, set before the page that starts it is loaded.
+     * The name of the next download only, set before the page that starts it is loaded.
      */
     private String mFilename;
 
@@ -36,6 +36,7 @@ public abstract class DownloadManagerWebViewFragment extends Fragment {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 // Without a name from the page, the name comes from the response.
                 String filename = mFilename != null ? mFilename : URLUtil.guessFileName(url, contentDisposition, mimeType);
+                mFilename = null;
 
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.setMimeType(mimeType);

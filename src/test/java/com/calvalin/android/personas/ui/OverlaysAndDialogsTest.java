@@ -221,6 +221,10 @@ public class OverlaysAndDialogsTest {
         DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals("Facture-novembre.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getTitle().toString());
+
+        shadowOf(page).getDownloadListener().onDownloadStart("https://portal.telecom.example/guides/guide-itinerance.pdf",
+                "Mozilla/5.0", "attachment", "application/pdf", 2048);
+        assertEquals("guide-itinerance.pdf", shadowOf(shadowOf(downloads).getRequest(1)).getTitle().toString());
     }
 
     @Test
