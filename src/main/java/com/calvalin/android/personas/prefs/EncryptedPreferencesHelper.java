@@ -31,35 +31,46 @@ public class EncryptedPreferencesHelper {
         } catch (GeneralSecurityException | IOException ex) {
             ex.printStackTrace();
         }
-        return PreferencesHelper.getPrefs(context);
+        // Without the encrypted store there is no store: the credentials are never kept in plain.
+        return null;
     }
 
     /**
-     * getPrefs builds a new store on each call, so this editor is tied to that one instance.
+     * getPrefs builds a new store on each call, so this editor is tied to that one instance. Null
+     * when the encrypted store can't be built.
      */
     static SharedPreferences.Editor getPrefsEdit(Context context) {
-        return getPrefs(context).edit();
+        SharedPreferences prefs = getPrefs(context);
+        return prefs == null ? null : prefs.edit();
     }
 
     /**
-     * Returns "" rather than null when no username has been stored.
+     * Returns "" rather than null when no username has been stored, or none can be.
      */
     public static String getUsername(Context mContext) {
-        return getPrefs(mContext).getString(USERNAME_PREF, "");
+        SharedPreferences prefs = getPrefs(mContext);
+        return prefs == null ? "" : prefs.getString(USERNAME_PREF, "");
     }
 
     public static void setUsername(Context context, String username) {
         SharedPreferences.Editor prefsEdit = getPrefsEdit(context);
+        if (prefsEdit == null) {
+            return;
+        }
         prefsEdit.putString(USERNAME_PREF, username);
         prefsEdit.commit();
     }
 
     public static String getPassword(Context context) {
-        return getPrefs(context).getString(PASSWORD_PREF, "");
+        SharedPreferences prefs = getPrefs(context);
+        return prefs == null ? "" : prefs.getString(PASSWORD_PREF, "");
     }
 
     public static void setPassword(Context context, String password) {
         SharedPreferences.Editor edit = getPrefsEdit(context);
+        if (edit == null) {
+            return;
+        }
         edit.putString(PASSWORD_PREF, password);
         edit.commit();
     }
@@ -69,6 +80,9 @@ public class EncryptedPreferencesHelper {
      */
     public static void clearUsernamePassword(Context context) {
         SharedPreferences.Editor edit = getPrefsEdit(context);
+        if (edit == null) {
+            return;
+        }
         edit.remove(USERNAME_PREF);
         edit.remove(PASSWORD_PREF);
         edit.commit();

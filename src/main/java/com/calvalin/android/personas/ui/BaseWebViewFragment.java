@@ -269,7 +269,8 @@ public abstract class BaseWebViewFragment extends DownloadManagerWebViewFragment
                 // It is 0 if the WebView has not been laid out yet.
                 int viewHeight = mHeight < mWidth ? mHeight : mWidth;
 
-                jsonSettings.put("viewHeight", dpToPx(viewHeight));
+                // The WebView's size is already in pixels, so it is sent as it is.
+                jsonSettings.put("viewHeight", viewHeight);
                 jsonSettings.put("appVersion", Config.getInstance().getVersion(getActivity()));
 
                 // True only when the tutorial has not been shown in this process, the launch count
@@ -297,9 +298,8 @@ public abstract class BaseWebViewFragment extends DownloadManagerWebViewFragment
 
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = mContentView.getResources().getDisplayMetrics();
-        // This scales by horizontal physical dpi over 160, e.g. 400 at xdpi 320 gives 800. It does
-        // not use the density bucket.
-        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // This scales by the logical density, e.g. 400 at density 2.0 gives 800.
+        return Math.round(dp * displayMetrics.density);
     }
 
     private String getDeviceType() {
@@ -537,6 +537,11 @@ public abstract class BaseWebViewFragment extends DownloadManagerWebViewFragment
         @Override
         public void onPageFinished(WebView view, String url) {
             timeout = false;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(final WebView view, String url) {
+            return openOutsidePortal(url);
         }
 
     }

@@ -2,6 +2,7 @@ package com.calvalin.android.personas.ui;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.CookieManager;
@@ -10,6 +11,8 @@ import android.webkit.URLUtil;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
+
+import com.calvalin.android.personas.util.Const;
 
 /**
  * A fragment whose WebView hands its downloads, such as a PDF bill, to the system DownloadManager.
@@ -29,6 +32,23 @@ public abstract class DownloadManagerWebViewFragment extends Fragment {
      * Sets up the WebView for the current connection and loads the page; a null interface attaches none.
      */
     protected abstract void initWebView(Object javascriptInterface);
+
+    /**
+     * The WebView gives every page it shows NativeBridge, so it keeps only the portal's own pages. A
+     * link to another web address opens in the browser instead.
+     *
+     * @return true when the address was handed to the browser
+     */
+    protected boolean openOutsidePortal(String url) {
+        Uri uri = Uri.parse(url);
+        Uri portal = Uri.parse(Const.getBaseUrl());
+        if (!("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
+                || (portal.getScheme().equals(uri.getScheme()) && portal.getAuthority().equalsIgnoreCase(uri.getAuthority()))) {
+            return false;
+        }
+        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        return true;
+    }
 
     protected void initDownloadListenerOnWebView(WebView webView) {
         webView.setDownloadListener(new DownloadListener() {

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -300,8 +299,8 @@ public class ModalFragment extends DownloadManagerWebViewFragment implements Bri
                 // Sent as the string "true", not as a JSON boolean.
                 objectSettings.put("modal", "true");
                 objectSettings.put("onlyWifi", PreferencesHelper.isOnlyWifiStatus(getActivity()));
-                // Uses the WebView's shorter side, so a 1080x1920 view reports dpToPx(1080).
-                objectSettings.put("viewHeight", dpToPx(mWeb.getHeight() < mWeb.getWidth() ? mWeb.getHeight() : mWeb.getWidth()));
+                // Uses the WebView's shorter side in pixels, so a 1080x1920 view reports 1080.
+                objectSettings.put("viewHeight", mWeb.getHeight() < mWeb.getWidth() ? mWeb.getHeight() : mWeb.getWidth());
                 objectSettings.put("appVersion", Config.getInstance().getVersion(getActivity()));
                 // True only when the tutorial has not been shown in this process, the launch count
                 // is at most NUMBER_LAUNCH_TUTORIAL, and the user has never authenticated.
@@ -324,10 +323,10 @@ public class ModalFragment extends DownloadManagerWebViewFragment implements Bri
     }
 
     /**
-     * Scales by xdpi / 160. With xdpi 320 the factor is 2.0, so 100 becomes 200.
+     * Scales by the logical density. With density 2.0, 100 becomes 200.
      */
     private int dpToPx(int dp) {
-        float density = mContentView.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        float density = mContentView.getResources().getDisplayMetrics().density;
         return Math.round(dp * density);
     }
 
@@ -532,6 +531,11 @@ public class ModalFragment extends DownloadManagerWebViewFragment implements Bri
             if (view.getTitle().contains("404")) {
                 ((FragmentManagerInterface) getActivity()).showError(R.string.error_title_generic, R.string.error_message_generic);
             }
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(final WebView view, String url) {
+            return openOutsidePortal(url);
         }
     }
 

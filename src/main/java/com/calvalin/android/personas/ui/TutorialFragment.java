@@ -258,7 +258,8 @@ public class TutorialFragment extends DownloadManagerWebViewFragment implements 
                 obj.put("modal", "false");
                 obj.put("onlyWifi", PreferencesHelper.isOnlyWifiStatus(getActivity()));
                 int currentHeight = (mWeb.getHeight() < mWeb.getWidth()) ? mWeb.getHeight() : mWeb.getWidth();
-                obj.put("viewHeight", dpToPx(currentHeight));
+                // The WebView's size is already in pixels, so it is sent as it is.
+                obj.put("viewHeight", currentHeight);
                 obj.put("appVersion", Config.getInstance().getVersion(getActivity()));
                 obj.put("showTutorial",
                         EspaceClientApp.isTutorialWasShown ||
@@ -283,7 +284,7 @@ public class TutorialFragment extends DownloadManagerWebViewFragment implements 
     }
 
     private int dpToPx(int dp) {
-        float density = mContentView.getResources().getDisplayMetrics().xdpi / 160.0f;
+        float density = mContentView.getResources().getDisplayMetrics().density;
         return Math.round(dp * density);
     }
 
@@ -529,7 +530,7 @@ public class TutorialFragment extends DownloadManagerWebViewFragment implements 
 
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-            return false;
+            return openOutsidePortal(url);
         }
     }
 }

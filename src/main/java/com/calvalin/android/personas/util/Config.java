@@ -158,9 +158,10 @@ public class Config {
         //4. Check if the first segment is the same as the domain from the base url. If it is, remove it from the url
         String path = url;
         if (domain.equalsIgnoreCase(firstSegment)) {
-            // replaceFirst reads its pattern as a regular expression, so a '.' in the segment
-            // matches any character.
-            path = url.replaceFirst("/"+firstSegment, "");
+            // The segment is removed from the stripped path, which begins with it with or without
+            // a leading slash. replaceFirst reads its pattern as a regular expression, so a '.' in
+            // the segment matches any character.
+            path = strippedUrl.replaceFirst(firstSegment, "");
         }
 
         //5. prepend the base url

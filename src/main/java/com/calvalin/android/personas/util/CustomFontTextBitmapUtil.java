@@ -31,7 +31,7 @@ public class CustomFontTextBitmapUtil {
         // The first baseline sits at 0.8 of a line. With ascent -20 and descent 5, the line is 25
         // and the baseline is 20.
         float yOffset = descent * 0.8f;
-        drawMultiLineText(multiLineText, 0, yOffset, canvas, textPaint);
+        drawMultiLineText(multiLineText, 0, yOffset, descent, canvas, textPaint);
         return customFontTextBitmap;
     }
 
@@ -57,8 +57,9 @@ public class CustomFontTextBitmapUtil {
 
         Canvas canvas = new Canvas(customFontTextBitmap);
         float descent = (textPaint.descent() - textPaint.ascent());
-        float yOffset = descent * 1.0f;
-        drawMultiLineText(multiLineText, 0, yOffset, canvas, textPaint);
+        // The first baseline leaves the font's descent below it, so descenders stay inside.
+        float yOffset = textSizePx - textPaint.descent();
+        drawMultiLineText(multiLineText, 0, yOffset, descent, canvas, textPaint);
         return customFontTextBitmap;
     }
 
@@ -76,9 +77,11 @@ public class CustomFontTextBitmapUtil {
         Bitmap customFontTextBitmap = Bitmap.createBitmap(width , height, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(customFontTextBitmap);
-        // The baseline sits at 0.65 of the text size, with no font metrics used.
+        // The baseline sits at 0.65 of the text size, with no font metrics used. Each next line
+        // starts 0.7 of the text size plus the 20% gap lower, as getBitmapHeightWithoutFontPadding
+        // counts.
         float yOffset = textSizePx * 0.65f;
-        drawMultiLineText(multiLineText, 0, yOffset, canvas, textPaint);
+        drawMultiLineText(multiLineText, 0, yOffset, textSizePx * 0.7f * 1.2f, canvas, textPaint);
         return customFontTextBitmap;
     }
 
@@ -105,21 +108,19 @@ public class CustomFontTextBitmapUtil {
     }
 
     static int getBitmapWidth(String[] multiLineText, TextPaint textPaint) {
-        String longest = "";
+        float widest = 0;
         for(String tmp : multiLineText) {
-            // Picks the line with the most characters; the measured widths of the other lines are
-            // not compared.
-            if(tmp.length() > longest.length())
-                longest = tmp;
+            // Every line is measured, since a shorter line may be the wider one.
+            widest = Math.max(widest, textPaint.measureText(tmp));
         }
-        return (int) textPaint.measureText(longest);
+        return (int) widest;
     }
 
-    static void drawMultiLineText(String[] multiLineText, float x, float y, Canvas canvas, TextPaint paint) {
+    static void drawMultiLineText(String[] multiLineText, float x, float y, float lineHeight, Canvas canvas, TextPaint paint) {
         for(String text : multiLineText) {
             canvas.drawText(text, x, y, paint);
-            // Each next line starts one full line height lower.
-            y += paint.descent() - paint.ascent();
+            // Each next line starts one line height lower.
+            y += lineHeight;
         }
     }
 }

@@ -424,8 +424,8 @@ public class PersonasUtils {
 
 		intent.setAction(originalIntent.getAction());
 
-		intent.setData(originalIntent.getData());
-		intent.setType(originalIntent.getType());
+		// setData and setType each clear the other, so both are set in one call.
+		intent.setDataAndType(originalIntent.getData(), originalIntent.getType());
 
 		intent.setPackage(originalIntent.getPackage());
 		intent.setComponent(originalIntent.getComponent());

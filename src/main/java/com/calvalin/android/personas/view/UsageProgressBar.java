@@ -20,7 +20,6 @@ import com.calvalin.android.personas.model.PeriodInfo;
 import com.calvalin.android.personas.util.PersonasUtils;
 import com.calvalin.android.personas.util.PlatformUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -417,7 +416,9 @@ public class UsageProgressBar extends RelativeLayout
             // Enabled flex level display
             setLevelsEnabled(true);
 
-            List<DataUsageFlexLevelDetails> levels = new ArrayList<DataUsageFlexLevelDetails>();
+            // The summary's own levels replace the ones shown before; no level is taken as current.
+            List<DataUsageFlexLevelDetails> levels = DataUsageFlexLevelDetails.newInstance(0, 0, result.getFlexLevelDetails());
+            setLevels(levels, null);
 
             // Set the progress and the used text
             setProgress(PersonasUtils.getPercentage(result.getUsedQtyBytes(), result.getIncludedQtyBytes()));

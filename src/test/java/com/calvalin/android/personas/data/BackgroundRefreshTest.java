@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -100,6 +101,16 @@ public class BackgroundRefreshTest {
         assertEquals(-1, result.getIntExtra(ServiceHelper.BROADCAST_RESULT_CODE, 0));
         assertNull(EspaceClientApp.getInstance().getDataUsageSummaryInSharePrefs());
         assertNull(EspaceClientApp.getInstance().getDataUsagePeriodInSharedPrefs());
+    }
+
+    @Test
+    public void aStickyRestartWithoutARequestStopsTheService() {
+        PersonasService service = Robolectric.buildService(PersonasService.class).create().get();
+
+        service.onStartCommand(null, 0, 1);
+        AppTestSupport.idleMainLooper();
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

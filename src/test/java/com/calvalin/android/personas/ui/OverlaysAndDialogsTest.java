@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,7 +80,26 @@ public class OverlaysAndDialogsTest {
     }
 
     @Test
-    public void tutorialIsFullScreenUntilClosed() {
+    public void onlyPortalPagesLoadWithTheBridgeAndOtherLinksOpenInTheBrowser() {
+        bridge.openModal(2, "{\"url\":\"/mobilecustomercenter/modal/options\"}");
+        bridge.openTutorial(3, "{\"url\":\"/mobilecustomercenter/tutorial\"}");
+        AppTestSupport.idleMainLooper();
+        WebView[] pages = {Pages.page(home),
+                (WebView) home.getSupportFragmentManager().findFragmentByTag("ModalFragment").getView().findViewById(R.id.webviewSmall),
+                (WebView) home.getSupportFragmentManager().findFragmentByTag("TutorialFragment").getView().findViewById(R.id.webview)};
+
+        for (WebView page : pages) {
+            assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, BASE + "/mobilecustomercenter/bills"));
+            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/offer"));
+            Intent browser = shadowOf(home).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals(Uri.parse("https://elsewhere.example/offer"), browser.getData());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void tutorialIsFullScreenUntilClosed() throws Exception {
         bridge.openTutorial(2, "{\"url\":\"/mobilecustomercenter/tutorial\"}");
         AppTestSupport.idleMainLooper();
 
@@ -88,8 +108,10 @@ public class OverlaysAndDialogsTest {
         assertEquals(BASE + "/mobilecustomercenter/tutorial", Pages.lastLoaded(tutorialPage));
         assertFalse(home.getSupportActionBar().isShowing());
         assertEquals(View.GONE, home.findViewById(R.id.bottom_navigation).getVisibility());
+        int shorterSide = Pages.layOut(tutorialPage);
         Pages.bridge(tutorialPage).initSetup(3, "{\"appBaseUrl\":\"/mobilecustomercenter/home\"}");
         assertTrue(EspaceClientApp.isTutorialWasShown);
+        assertEquals(shorterSide, Pages.settingsSent(tutorialPage).getInt("viewHeight"));
 
         Pages.bridge(tutorialPage).closeTutorial(4, "{}");
         AppTestSupport.idleMainLooper();

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.calvalin.android.personas.AppTestSupport;
 import com.calvalin.android.personas.R;
 import com.calvalin.android.personas.bridge.BaseJavaScriptInterface;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -75,5 +78,25 @@ final class Pages {
     static String lastLoaded(WebView webView) {
         AppTestSupport.idleMainLooper();
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /**
+     * Robolectric's WebView takes no size from a layout pass: this gives it its parent's size, as
+     * the phone's layout does, and returns its shorter side.
+     */
+    static int layOut(WebView webView) {
+        View parent = (View) webView.getParent();
+        webView.setRight(parent.getWidth());
+        webView.setBottom(parent.getHeight());
+        return Math.min(parent.getWidth(), parent.getHeight());
+    }
+
+    /**
+     * The settings the app sent last to the page through setUpWebApplication.
+     */
+    static JSONObject settingsSent(WebView webView) throws JSONException {
+        String script = lastLoaded(webView);
+        String prefix = "javascript:window.Bridge.apply('setUpWebApplication', ";
+        return new JSONObject(script.substring(prefix.length(), script.length() - 1)).getJSONObject("settings");
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calvalin.android.personas.AppTestSupport;
+import com.calvalin.android.personas.FakeAndroidKeyStore;
 import com.calvalin.android.personas.R;
 import com.calvalin.android.personas.prefs.EncryptedPreferencesHelper;
 import com.calvalin.android.personas.prefs.PreferencesHelper;
@@ -31,6 +33,7 @@ import com.calvalin.android.personas.util.Const;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,12 @@ public class PreferencesBiometricAndErrorsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.resetProcessState();
+        FakeAndroidKeyStore.install();
+    }
+
+    @After
+    public void tearDown() {
+        FakeAndroidKeyStore.uninstall();
     }
 
     @Test
@@ -126,6 +135,13 @@ public class PreferencesBiometricAndErrorsTest {
         Pages.bridge(home).openBiometric(2, "{}");
 
         assertEquals("javascript:window.Bridge.callback(2, [null])", Pages.lastLoaded(home));
+
+        // Without a key store nothing can be encrypted, so the credentials are not kept at all.
+        FakeAndroidKeyStore.uninstall();
+        Pages.bridge(home).biometricLoginCredential(3, "{\"username\":\"marie@example.org\",\"password\":\"p4ss\"}");
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getAll().containsValue("p4ss"));
+        Pages.bridge(home).openBiometric(4, "{}");
+        assertEquals("javascript:window.Bridge.callback(4, [null])", Pages.lastLoaded(home));
     }
 
     @Test

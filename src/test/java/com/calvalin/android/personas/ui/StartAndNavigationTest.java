@@ -60,6 +60,7 @@ public class StartAndNavigationTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "xxhdpi")
     public void setupSavesTheHomePathAndSendsTheSettings() throws Exception {
         SplashScreenActivity splash = Pages.startedSplash();
 
@@ -73,6 +74,11 @@ public class StartAndNavigationTest {
         assertEquals("false", settings.getString("modal"));
         assertFalse(settings.getBoolean("onlyWifi"));
         assertTrue(settings.getBoolean("showTutorial"));
+
+        // The page gets the WebView's shorter side in pixels, as it is.
+        int shorterSide = Pages.layOut(Pages.page(splash));
+        Pages.bridge(splash).initSetup(2, "{\"appBaseUrl\":\"/mobilecustomercenter/home\"}");
+        assertEquals(shorterSide, Pages.settingsSent(Pages.page(splash)).getInt("viewHeight"));
     }
 
     @Test
@@ -136,8 +142,11 @@ public class StartAndNavigationTest {
         Pages.bridge(navigation).updateWebView(2, "{\"title\":\"Facture de mai\",\"url\":\"/mobilecustomercenter/bills/5\"}");
         assertEquals(BASE + "/mobilecustomercenter/bills/5", Pages.lastLoaded(navigation));
         assertEquals("FACTURE DE MAI", actionBar.getTitle().toString());
+        // A path that begins with the portal's own host, without a slash, is not doubled.
+        Pages.bridge(navigation).updateWebView(3, "{\"title\":\"Facture de juin\",\"url\":\"portal.telecom.example/mobilecustomercenter/bills/6\"}");
+        assertEquals(BASE + "/mobilecustomercenter/bills/6", Pages.lastLoaded(navigation));
 
-        Pages.bridge(navigation).backOnProceed(3, "{\"event\":\"billPaid\"}");
+        Pages.bridge(navigation).backOnProceed(4, "{\"event\":\"billPaid\"}");
         assertTrue(navigation.isFinishing());
         assertEquals("javascript:window.Bridge.eventEmitter('billPaid')", Pages.lastLoaded(navigation));
     }

@@ -55,6 +55,13 @@ public abstract class BaseThreadedService extends Service {
 
   @Override
   public void onStart(Intent intent, int startId) {
+    // A sticky restart brings no intent and so no request: the service stops itself unless other
+    // work is pending.
+    if (intent == null) {
+      mHandler.post(mHasFinishedWorkingRunnable);
+      return;
+    }
+
     final Runnable r = new IntentRunnable(intent);
 
     // The future list is used both here and in the handler callback, so every access locks on it.

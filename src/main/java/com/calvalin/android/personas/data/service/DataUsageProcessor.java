@@ -164,8 +164,8 @@ public class DataUsageProcessor extends BaseWebProcessor<WirelessInternetDataUsa
 
         // Merge Bundles
         for(int summaryIndex=0;summaryIndex<pi.getDataUsageSummariesMerged().size()-1;summaryIndex++) {
-            // Pairs each summary with the next one; a PPU summary directly after a FLEXI one is
-            // folded into it. For example, FLEXI, PPU, X becomes FLEXI (with the PPU amounts), X.
+            // Pairs each summary with the next one; each PPU summary directly after a FLEXI one is
+            // folded into it. For example, FLEXI, PPU, PPU, X becomes FLEXI (with both PPU amounts), X.
             DataUsageSummary summaryPrevious = (DataUsageSummary) pi.getDataUsageSummariesMerged().get(summaryIndex);
             DataUsageSummary summaryCurrent = (DataUsageSummary) pi.getDataUsageSummariesMerged().get(summaryIndex+1);
 
@@ -176,6 +176,8 @@ public class DataUsageProcessor extends BaseWebProcessor<WirelessInternetDataUsa
                     && bundlePrevious == PeriodInfo.DataGroupBundle.FLEXI) {
                 summaryPrevious.add(summaryCurrent);
                 pi.getDataUsageSummariesMerged().remove(summaryIndex+1);
+                // Step back so the summary shifted in is paired with the same FLEXI one.
+                summaryIndex--;
             }
 
         }
@@ -328,6 +330,7 @@ public class DataUsageProcessor extends BaseWebProcessor<WirelessInternetDataUsa
 
         try {
             mMetaProcessor = new MetaProcessor(getContext());
+            mLastRefresh = mMetaProcessor.getRefreshInformation(mImsi);
 
             // Refuse refresh if not allowed yet
             if (!mMetaProcessor.canRefresh(mImsi)) {
@@ -519,6 +522,7 @@ public class DataUsageProcessor extends BaseWebProcessor<WirelessInternetDataUsa
             // This is written last, so if anything above throws, the old refresh record stays and
             // the next call may refresh again.
             mMetaProcessor.setRefreshInformation(usagePeriod, mImsi);
+            currentUsagePeriode = usagePeriod;
         }
     }
 

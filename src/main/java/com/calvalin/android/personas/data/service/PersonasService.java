@@ -48,7 +48,8 @@ public class PersonasService extends BaseThreadedService {
   @Override
   protected int process(final String method, final Intent intent) {
 
-    // -1 is returned for any method other than GET_CONSOMMATION, and whenever the request throws.
+    // -1 is returned for any method other than GET_CONSOMMATION, and whenever no usage is
+    // retrieved and saved.
     int result = -1;
     if (method.equals(METHOD_GET_CONSOMMATION)) {
       // get current phone IMSI
@@ -74,10 +75,9 @@ public class PersonasService extends BaseThreadedService {
           espaceClientApp.saveDataUsagePeriodToSharedPref(dataUsagePeriod);
           espaceClientApp.saveDataUsageSummaryToSharedPref(dataUsageSummary);
           espaceClientApp.saveLastDataUpdateDateToSharedPref(dateOfLastUpdate);
+          // Success only once the usage was retrieved and saved.
+          result = 200;
         }
-        // Set whenever nothing threw, even if the status was not 200 or the resource was null and
-        // nothing was saved.
-        result = 200;
 
       }
       catch (final Exception e) {

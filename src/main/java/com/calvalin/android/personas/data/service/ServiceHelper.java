@@ -75,7 +75,7 @@ public abstract class ServiceHelper {
    *          the params
    * @return the request id
    */
-  public <T extends BaseThreadedService, K extends Serializable> long get(Class<T> serviceClass, String method,
+  public synchronized <T extends BaseThreadedService, K extends Serializable> long get(Class<T> serviceClass, String method,
       HashMap<String, Serializable> params) {
 
     if (params == null)
@@ -121,7 +121,7 @@ public abstract class ServiceHelper {
    * @param resultCode
    * @param resultExtras
    */
-  private void handleResponse(int resultCode, Bundle resultExtras) {
+  private synchronized void handleResponse(int resultCode, Bundle resultExtras) {
     // Responses lacking the original intent are dropped. The request stays pending, and no
     // broadcast or onResponse follows.
     Intent originalIntent = resultExtras.getParcelable("com.calvalin.android.data.service.ORIGINAL_INTENT_EXTRA");
@@ -183,7 +183,7 @@ public abstract class ServiceHelper {
    *          the request id
    * @return true, if is request pending
    */
-  public boolean isRequestPending(long requestID) {
+  public synchronized boolean isRequestPending(long requestID) {
     // Linear scan over all pending ids.
     return requests.containsValue(requestID);
   }

@@ -357,15 +357,17 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
 
 
         // On an empty result the cursor is already after the last row, so the loop is skipped and
-        // an empty list is returned.
-        cursor.moveToFirst();
+        // an empty list is returned. The cursor is closed even when a row can't be read.
+        try {
+            cursor.moveToFirst();
 
-        while (cursor.isAfterLast() == false) {
-            result.add(createFromCursor(clazz, cursor));
-            cursor.moveToNext();
+            while (cursor.isAfterLast() == false) {
+                result.add(createFromCursor(clazz, cursor));
+                cursor.moveToNext();
+            }
+        } finally {
+            cursor.close();
         }
-
-        cursor.close();
 
         return result;
     }
@@ -467,7 +469,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
             }
 
             if (fieldType.equals(byte.class.getSimpleName()) || fieldType.equals(Byte.class.getSimpleName())) {
-                f.set(result, cursor.getInt(columnIndex));
+                f.set(result, (byte) cursor.getInt(columnIndex));
             } else if (fieldType.equals(short.class.getSimpleName()) || fieldType.equals(Short.class.getSimpleName())) {
                 f.set(result, cursor.getShort(columnIndex));
             } else if (fieldType.equals(int.class.getSimpleName()) || fieldType.equals(Integer.class.getSimpleName())) {
@@ -483,7 +485,8 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                 // false.
                 f.set(result, Boolean.parseBoolean(cursor.getString(columnIndex)));
             } else if (fieldType.equals(char.class.getSimpleName())) {
-                f.set(result, cursor.getString(columnIndex));
+                // save stores a char as its one-character text.
+                f.set(result, cursor.getString(columnIndex).charAt(0));
             } else if (fieldType.equals(String.class.getSimpleName())) {
                 f.set(result, cursor.getString(columnIndex));
             } else if (fieldType.equals(Date.class.getSimpleName())) {

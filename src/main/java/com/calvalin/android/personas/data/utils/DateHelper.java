@@ -17,7 +17,8 @@ public class DateHelper {
     public static final String FORMAT_YYYY_MM_DD = "yyyy-MM-dd";
     public static final String FORMAT_ISO_8601 = "yyyy-MM-dd'T'HH:mm:ssZ";
     /**
-     * One formatter per pattern, created on first request and then shared by every caller.
+     * One formatter per pattern, created on first request. A formatter is not safe for use by two
+     * threads at once, so each caller gets its own copy.
      */
     public static Map<String, SimpleDateFormat> dateFormats = new HashMap<>();
 
@@ -26,7 +27,7 @@ public class DateHelper {
             dateFormats.put(format, new SimpleDateFormat(format));
         }
 
-        return dateFormats.get(format);
+        return (SimpleDateFormat) dateFormats.get(format).clone();
     }
 
     private DateHelper() {

@@ -39,17 +39,16 @@ public class GSONDateSerializer implements JsonSerializer<Date>, JsonDeserialize
     {
         Calendar calendar = Calendar.getInstance();
         TimeZone tz = calendar.getTimeZone();
-        // Local raw offset in minutes with its sign flipped, so UTC-5 gives -18000000 ms, then
-        // -300, then 300. Raw offset ignores daylight saving.
-        long timezoneOffset = (long)(tz.getRawOffset() / 60000.0) * -1;
+        // Local offset at that time in minutes with its sign flipped, daylight saving included, so
+        // UTC-5 gives -18000000 ms, then -300, then 300.
+        long timezoneOffset = (long)(tz.getOffset(json.getAsJsonObject().get("time").getAsLong()) / 60000.0) * -1;
         long timezoneOffsetRest =json.getAsJsonObject().get("timezoneOffset").getAsLong();
         calendar.setTimeInMillis(json.getAsJsonObject().get("time").getAsLong());
-        // Shift by the difference in hours between the local and the received timezone offsets
+        // Shift by the difference in minutes between the local and the received timezone offsets,
+        // so a half-hour difference is kept.
         if(timezoneOffset!=timezoneOffsetRest)
-            calendar.add(Calendar.HOUR, (int) ((timezoneOffset-timezoneOffsetRest)/60));
+            calendar.add(Calendar.MINUTE, (int) (timezoneOffset-timezoneOffsetRest));
 
-       // The shift uses whole hours. A difference of 330 minutes divides to 5, so any half-hour
-       // part is dropped.
        return calendar.getTime();
     }
 }

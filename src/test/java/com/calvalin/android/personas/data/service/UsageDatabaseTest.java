@@ -11,8 +11,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calvalin.android.personas.AppTestSupport;
 import com.calvalin.android.personas.data.Constants;
+import com.calvalin.android.personas.data.model.DataObject;
 import com.calvalin.android.personas.data.rest.RestMethod;
 import com.calvalin.android.personas.data.rest.RestMethodResult;
+import com.calvalin.android.personas.data.utils.DatabaseOpenHelper;
+import com.calvalin.android.personas.data.utils.DateHelper;
+import com.calvalin.android.personas.data.utils.GSonHelper;
 import com.calvalin.android.personas.model.DataUsageFlexLevelDetails;
 import com.calvalin.android.personas.model.DataUsageSummary;
 import com.calvalin.android.personas.model.Message;
@@ -27,8 +31,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -232,6 +244,77 @@ public class UsageDatabaseTest {
         assertEquals(com.calvalin.android.personas.util.Constants.ErrorCode.INVALID_PERIOD, badPeriod.getResource().getMessages().get(0).getCode());
         assertTrue(badPeriod.getResource().getPeriods().isEmpty());
         assertEquals(com.calvalin.android.personas.util.Constants.ErrorCode.INVALID_COUNT, badCount.getResource().getMessages().get(0).getCode());
+    }
+
+    @Test
+    public void storedByteAndCharFieldsReadBack() {
+        DatabaseOpenHelper helper = new DatabaseOpenHelper(app(), "smallFields.db", 1) {
+            @Override
+            protected List<Class<? extends DataObject>> getClasses() {
+                return Collections.singletonList(SmallFields.class);
+            }
+        };
+        SmallFields stored = new SmallFields();
+        stored.level = 7;
+        stored.grade = 'B';
+        helper.save(SmallFields.class, stored);
+
+        SmallFields read = helper.getFirst(SmallFields.class, null);
+
+        assertEquals(7, read.level);
+        assertEquals('B', read.grade);
+    }
+
+    @Test
+    public void datesKeepTheirValueWhenSeveralThreadsStoreAndReadThemAtOnce() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        AtomicInteger wrong = new AtomicInteger();
+        List<Future<?>> runs = new ArrayList<>();
+        for (int thread = 0; thread < 4; thread++) {
+            final long start = 1600000000000L + thread * 86400000L;
+            runs.add(threads.submit(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    Date date = new Date(start + i * 61000L);
+                    Date read = DateHelper.parseDate(DateHelper.formatDate(date));
+                    if (read == null || read.getTime() != date.getTime()) {
+                        wrong.incrementAndGet();
+                    }
+                }
+            }));
+        }
+        for (Future<?> run : runs) {
+            run.get();
+        }
+        threads.shutdown();
+
+        assertEquals(0, wrong.get());
+    }
+
+    @Test
+    public void aReceivedDateShowsTheSendersClockWhateverTheOffsetsAndDaylightSaving() {
+        TimeZone phoneZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/St_Johns"));
+        try {
+            // 2026-07-01 at noon in Montreal (UTC-4, an offset of 240 minutes) is 13:30 in
+            // St. John's (UTC-2:30 in summer): the date is shifted to show noon on the phone.
+            Date date = GSonHelper.getInstance().fromJson("{\"time\":1782921600000,\"timezoneOffset\":240}", Date.class);
+
+            Calendar shown = Calendar.getInstance();
+            shown.setTime(date);
+            assertEquals(12, shown.get(Calendar.HOUR_OF_DAY));
+            assertEquals(0, shown.get(Calendar.MINUTE));
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
+    }
+
+    public static class SmallFields extends DataObject {
+        private byte level;
+        private char grade;
+
+        public SmallFields() {
+            super(0);
+        }
     }
 
     private void refreshedTwoHoursAgo() {
