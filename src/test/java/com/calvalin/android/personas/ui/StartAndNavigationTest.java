@@ -68,7 +68,7 @@ public class StartAndNavigationTest {
         String script = Pages.lastLoaded(splash);
         String prefix = "javascript:window.Bridge.apply('setUpWebApplication', ";
         assertTrue(script, script.startsWith(prefix));
-        JSONObject settings = new JSONObject(script.substring(prefix.length(), script.length() - 1)).getJSONObject("settings");
+        JSONObject settings = Pages.settingsSent(Pages.page(splash));
         assertEquals("android", settings.getString("os"));
         assertEquals("phone", settings.getString("type"));
         assertEquals("false", settings.getString("modal"));
@@ -205,8 +205,6 @@ public class StartAndNavigationTest {
     }
 
     private static boolean showTutorial(SplashScreenActivity splash) throws Exception {
-        String script = Pages.lastLoaded(splash);
-        String prefix = "javascript:window.Bridge.apply('setUpWebApplication', ";
-        return new JSONObject(script.substring(prefix.length(), script.length() - 1)).getJSONObject("settings").getBoolean("showTutorial");
+        return Pages.settingsSent(Pages.page(splash)).getBoolean("showTutorial");
     }
 }
