@@ -564,13 +564,13 @@ public class BridgeCommonActions {
             alert.setMessage(message);
 
             alert.setPositiveButton(ok,new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     mWebViewListener.executeOpenPdf(url, filename);
                 }
             });
 
             alert.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             });
 

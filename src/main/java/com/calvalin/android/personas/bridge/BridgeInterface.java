@@ -67,7 +67,7 @@ public interface BridgeInterface {
 
     void openPdf(int callBackId, String data);
 
-    void executeOpenPdf(String data, String params);
+    void executeOpenPdf(String url, String filename);
 
     void addEvent(String data);
 

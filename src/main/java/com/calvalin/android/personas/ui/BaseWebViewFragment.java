@@ -160,12 +160,12 @@ public abstract class BaseWebViewFragment extends DownloadManagerWebViewFragment
 
             mWeb.setWebChromeClient(new WebChromeClient());
             mWeb.setWebViewClient(getWebViewClient());
-            WebSettings mWebSettings = mWeb.getSettings();
-            mWebSettings.setJavaScriptEnabled(true);
-            mWebSettings.setSupportZoom(supportZoom());
-            mWebSettings.setBuiltInZoomControls(false);
-            mWebSettings.setDomStorageEnabled(true);
-            mWebSettings.setAllowFileAccess(true);
+            WebSettings webSettings = mWeb.getSettings();
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setSupportZoom(supportZoom());
+            webSettings.setBuiltInZoomControls(false);
+            webSettings.setDomStorageEnabled(true);
+            webSettings.setAllowFileAccess(true);
             mWeb.setVerticalScrollBarEnabled(true);
             mWeb.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             mWeb.setHorizontalScrollBarEnabled(true);
@@ -243,11 +243,11 @@ public abstract class BaseWebViewFragment extends DownloadManagerWebViewFragment
     }
 
     /**
-     * Called when the web app is ready. requestId and webAppVersion are not used. The settings are
+     * Called when the web app is ready. callBackId and data are not used. The settings are
      * pushed back through setUpWebApplication.
      */
     @Override
-    public void initSetup(int requestId, String webAppVersion) {
+    public void initSetup(int callBackId, String data) {
         //WebApp call executed when the webApp is ready to get the commands from the MobileApp
 
         try {
@@ -263,11 +263,11 @@ public abstract class BaseWebViewFragment extends DownloadManagerWebViewFragment
                 jsonSettings.put("modal", "false");
                 jsonSettings.put("onlyWifi", PreferencesHelper.isOnlyWifiStatus(getActivity()));
 
-                int mHeight = mWeb.getHeight();
-                int mWidth = mWeb.getWidth();
+                int height = mWeb.getHeight();
+                int width = mWeb.getWidth();
                 // This takes the shorter side whatever the orientation, e.g. 1080x600 gives 600.
                 // It is 0 if the WebView has not been laid out yet.
-                int viewHeight = mHeight < mWidth ? mHeight : mWidth;
+                int viewHeight = height < width ? height : width;
 
                 // The WebView's size is already in pixels, so it is sent as it is.
                 jsonSettings.put("viewHeight", viewHeight);
@@ -319,23 +319,23 @@ public abstract class BaseWebViewFragment extends DownloadManagerWebViewFragment
     }
 
     @Override
-    public void openHome(String confirmationId, String payload, List serviceList) {
-        mBridgeCommonActions.openHome(confirmationId, payload, serviceList);
+    public void openHome(String title, String url, List items) {
+        mBridgeCommonActions.openHome(title, url, items);
     }
 
     @Override
-    public void openNavigation(String confirmationId, String uri, boolean boot) {
-        mBridgeCommonActions.openNavigation(confirmationId, uri, boot);
+    public void openNavigation(String title, String url, boolean isShowHomeButton) {
+        mBridgeCommonActions.openNavigation(title, url, isShowHomeButton);
     }
 
     @Override
-    public void updateWebView(String uri, String payload) {
-        mBridgeCommonActions.updateWebView(uri, payload);
+    public void updateWebView(String title, String url) {
+        mBridgeCommonActions.updateWebView(title, url);
     }
 
     @Override
-    public void updateMenu(int requestId, String payload) {
-        mBridgeCommonActions.updateMenu(requestId, payload);
+    public void updateMenu(int callBackId, String data) {
+        mBridgeCommonActions.updateMenu(callBackId, data);
     }
 
     /**
@@ -343,13 +343,13 @@ public abstract class BaseWebViewFragment extends DownloadManagerWebViewFragment
      * the third argument.
      */
     @Override
-    public void openModal(int requestId, String url) {
-        mBridgeCommonActions.openModal(requestId, url, false);
+    public void openModal(int callBackId, String data) {
+        mBridgeCommonActions.openModal(callBackId, data, false);
     }
 
     @Override
-    public void openTutorial(String payload) {
-        mBridgeCommonActions.openTutorial(payload);
+    public void openTutorial(String data) {
+        mBridgeCommonActions.openTutorial(data);
     }
 
     @Override
@@ -358,116 +358,116 @@ public abstract class BaseWebViewFragment extends DownloadManagerWebViewFragment
     }
 
     @Override
-    public void openConfirmation(int requestId, String payload) {
-        mBridgeCommonActions.openConfirmation(requestId, payload);
+    public void openConfirmation(int callBackId, String data) {
+        mBridgeCommonActions.openConfirmation(callBackId, data);
     }
 
     @Override
-    public void inputPopup(int requestId, String payload) {
-        mBridgeCommonActions.inputPopup(requestId, payload);
+    public void inputPopup(int callBackId, String data) {
+        mBridgeCommonActions.inputPopup(callBackId, data);
     }
 
     @Override
-    public void openError(int requestId, String payload) {
-        mBridgeCommonActions.openError(requestId, payload);
+    public void openError(int callBackId, String data) {
+        mBridgeCommonActions.openError(callBackId, data);
     }
 
     @Override
-    public void openPhoneCall(int requestId, String payload) {
-        mBridgeCommonActions.openPhoneCall(requestId, payload);
+    public void openPhoneCall(int callBackId, String data) {
+        mBridgeCommonActions.openPhoneCall(callBackId, data);
     }
 
     @Override
-    public void illicoInstalled(int requestId, String payload) {
-        mBridgeCommonActions.illicoInstalled(requestId, payload);
+    public void illicoInstalled(int callBackId, String data) {
+        mBridgeCommonActions.illicoInstalled(callBackId, data);
     }
 
     @Override
-    public void illicoOpen(int requestId, String payload) {
-        mBridgeCommonActions.illicoOpen(requestId, payload);
+    public void illicoOpen(int callBackId, String data) {
+        mBridgeCommonActions.illicoOpen(callBackId, data);
     }
 
     @Override
-    public void openPasswordError(int requestId, String payload) {
-        mBridgeCommonActions.openPasswordError(requestId, payload);
+    public void openPasswordError(int callBackId, String data) {
+        mBridgeCommonActions.openPasswordError(callBackId, data);
     }
 
     @Override
-    public void openUrl(int requestId, String payload) {
-        mBridgeCommonActions.openUrl(requestId, payload);
+    public void openUrl(int callBackId, String data) {
+        mBridgeCommonActions.openUrl(callBackId, data);
     }
 
     @Override
-    public void onlyWifi(int requestId, String payload) {
-        mBridgeCommonActions.onlyWifi(requestId, payload);
+    public void onlyWifi(int callBackId, String data) {
+        mBridgeCommonActions.onlyWifi(callBackId, data);
     }
 
     @Override
-    public void userAuthenticated(int requestId, String payload) {
-        mBridgeCommonActions.userAuthenticated(requestId, payload);
+    public void userAuthenticated(int callBackId, String data) {
+        mBridgeCommonActions.userAuthenticated(callBackId, data);
     }
 
     @Override
-    public void openNavigationWithMenu(int requestId, String payload) {
-        mBridgeCommonActions.openNavigationWithMenu(requestId, payload);
+    public void openNavigationWithMenu(int callBackId, String data) {
+        mBridgeCommonActions.openNavigationWithMenu(callBackId, data);
     }
 
     @Override
-    public void showLoader(int requestId, String payload) {
-        mBridgeCommonActions.showLoader(requestId, payload);
+    public void showLoader(int callBackId, String data) {
+        mBridgeCommonActions.showLoader(callBackId, data);
     }
 
     @Override
-    public void hideLoader(int requestId, String payload) {
-        mBridgeCommonActions.hideLoader(requestId, payload);
+    public void hideLoader(int callBackId, String data) {
+        mBridgeCommonActions.hideLoader(callBackId, data);
     }
 
     @Override
-    public void saveHomePathPref(int requestId, String payload) {
-        mBridgeCommonActions.saveHomePathPref(requestId, payload);
+    public void saveHomePathPref(int callBackId, String data) {
+        mBridgeCommonActions.saveHomePathPref(callBackId, data);
     }
 
     @Override
-    public void backOnProceed(String payload) {
-        mBridgeCommonActions.backOnProceed(payload);
+    public void backOnProceed(String event) {
+        mBridgeCommonActions.backOnProceed(event);
     }
 
     @Override
-    public void openPdf(int requestId, String payload) {
-        mBridgeCommonActions.openPdf(requestId, payload);
+    public void openPdf(int callBackId, String data) {
+        mBridgeCommonActions.openPdf(callBackId, data);
     }
 
     @Override
-    public void executeOpenPdf(final String pdfUrl, final String documentName) {
+    public void executeOpenPdf(final String url, final String filename) {
         // The filename is stored before the load is posted, so it is already set when the download
         // starts.
-        setFilename(documentName);
+        setFilename(filename);
         mWeb.post(new Runnable() {
             @Override
             public void run() {
-                mWeb.loadUrl(pdfUrl);
+                mWeb.loadUrl(url);
             }
         });
     }
 
     @Override
-    public void addEvent(String payload) {
-        mBridgeCommonActions.addEvent(payload);
+    public void addEvent(String data) {
+        mBridgeCommonActions.addEvent(data);
     }
 
     @Override
-    public void openBiometric(int requestId, String payload) {
-        mBridgeCommonActions.openBiometric(requestId, payload);
+    public void openBiometric(int callBackId, String data) {
+        mBridgeCommonActions.openBiometric(callBackId, data);
     }
 
     @Override
-    public void biometricLoginCredential(int requestId, String payload) {
-        mBridgeCommonActions.biometricLoginCredential(requestId, payload);
+    public void biometricLoginCredential(int callBackId, String data) {
+        mBridgeCommonActions.biometricLoginCredential(callBackId, data);
     }
 
     @Override
-    public void biometricLoginError(int requestId, String payload) {
-        mBridgeCommonActions.biometricLoginError(requestId, payload);
+    public void biometricLoginError(int callBackId, String data) {
+        mBridgeCommonActions.biometricLoginError(callBackId, data);
     }
 
     // handler for received Intents for the "NOTIFICATION_SPINNER" event

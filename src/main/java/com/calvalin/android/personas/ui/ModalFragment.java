@@ -282,7 +282,7 @@ public class ModalFragment extends DownloadManagerWebViewFragment implements Bri
      * Sends the device settings to the web application.
      */
     @Override
-    public void initSetup(int valueCallback, String jsIdentifier) {
+    public void initSetup(int callBackId, String data) {
         // The outer catch covers failures outside JSON building. In every failure case the trace
         // is printed and the page gets no setup call.
         try {
@@ -331,43 +331,43 @@ public class ModalFragment extends DownloadManagerWebViewFragment implements Bri
     }
 
     private String getDeviceType() {
-        String mDeviceType = "phone";
+        String deviceType = "phone";
         if (Config.isTablet(getActivity())) {
-            mDeviceType = "tablet";
+            deviceType = "tablet";
         }
 
-        return mDeviceType;
+        return deviceType;
     }
 
     @Override
-    public void openHome(String jsonBridgePayload, String accessibilitySelectedMenu, List mandatoryReadCategories) { mBridgeCommonActions.openHome(jsonBridgePayload, accessibilitySelectedMenu, mandatoryReadCategories); }
+    public void openHome(String title, String url, List items) { mBridgeCommonActions.openHome(title, url, items); }
 
     @Override
-    public void openNavigation(String jsonBridgePayload, String accessibilitySelectedMenu, boolean withBack) {
-        mBridgeCommonActions.openNavigation(jsonBridgePayload, accessibilitySelectedMenu, withBack);
+    public void openNavigation(String title, String url, boolean isShowHomeButton) {
+        mBridgeCommonActions.openNavigation(title, url, isShowHomeButton);
 
     }
 
     @Override
-    public void updateWebView(String arg0, String arg1) {
-        mBridgeCommonActions.updateWebView(arg0, arg1);
+    public void updateWebView(String title, String url) {
+        mBridgeCommonActions.updateWebView(title, url);
     }
 
     @Override
-    public void updateMenu(int arg0, String arg1) {
-        mBridgeCommonActions.updateMenu(arg0, arg1);
+    public void updateMenu(int callBackId, String data) {
+        mBridgeCommonActions.updateMenu(callBackId, data);
     }
 
     @Override
-    public void openModal(int arg0, String arg1) {
+    public void openModal(int callBackId, String data) {
 
         // This fragment always passes true as the third argument.
-        mBridgeCommonActions.openModal(arg0, arg1, true);
+        mBridgeCommonActions.openModal(callBackId, data, true);
     }
 
     @Override
-    public void openTutorial(String jsonBridgePayload) {
-        mBridgeCommonActions.openTutorial(jsonBridgePayload);
+    public void openTutorial(String data) {
+        mBridgeCommonActions.openTutorial(data);
     }
 
     @Override
@@ -376,85 +376,85 @@ public class ModalFragment extends DownloadManagerWebViewFragment implements Bri
     }
 
     @Override
-    public void openConfirmation(int valueCallback, String message) {
-        mBridgeCommonActions.openConfirmation(valueCallback, message);
+    public void openConfirmation(int callBackId, String data) {
+        mBridgeCommonActions.openConfirmation(callBackId, data);
     }
 
     @Override
-    public void inputPopup(int valueCallback, String jsIdentifier) {
-        mBridgeCommonActions.inputPopup(valueCallback, jsIdentifier);
+    public void inputPopup(int callBackId, String data) {
+        mBridgeCommonActions.inputPopup(callBackId, data);
     }
 
     @Override
-    public void openError(int valueCallback, String code) {
-        mBridgeCommonActions.openError(valueCallback, code);
+    public void openError(int callBackId, String data) {
+        mBridgeCommonActions.openError(callBackId, data);
     }
 
     @Override
-    public void openPhoneCall(int valueCallback, String phoneNumber) {
-        mBridgeCommonActions.openPhoneCall(valueCallback, phoneNumber);
+    public void openPhoneCall(int callBackId, String data) {
+        mBridgeCommonActions.openPhoneCall(callBackId, data);
     }
 
     @Override
-    public void illicoInstalled(int valueCallback, String packageName) {
-        mBridgeCommonActions.illicoInstalled(valueCallback, packageName);
+    public void illicoInstalled(int callBackId, String data) {
+        mBridgeCommonActions.illicoInstalled(callBackId, data);
     }
 
     @Override
-    public void illicoOpen(int valueCallback, String url) {
-        mBridgeCommonActions.illicoOpen(valueCallback, url);
+    public void illicoOpen(int callBackId, String data) {
+        mBridgeCommonActions.illicoOpen(callBackId, data);
     }
 
     @Override
-    public void onlyWifi(int valueCallback, String activity) {
-        mBridgeCommonActions.onlyWifi(valueCallback, activity);
+    public void onlyWifi(int callBackId, String data) {
+        mBridgeCommonActions.onlyWifi(callBackId, data);
     }
 
     @Override
-    public void userAuthenticated(int valueCallback, String payload) {
-        mBridgeCommonActions.userAuthenticated(valueCallback, payload);
+    public void userAuthenticated(int callBackId, String data) {
+        mBridgeCommonActions.userAuthenticated(callBackId, data);
     }
 
     @Override
-    public void openPasswordError(int value, String payload) { mBridgeCommonActions.openPasswordError(value, payload); }
+    public void openPasswordError(int callBackId, String data) { mBridgeCommonActions.openPasswordError(callBackId, data); }
 
     @Override
-    public void openUrl(int value, String url) { mBridgeCommonActions.openUrl(value, url); }
+    public void openUrl(int callBackId, String data) { mBridgeCommonActions.openUrl(callBackId, data); }
 
     @Override
-    public void openNavigationWithMenu(int value, String payload) { mBridgeCommonActions.openNavigationWithMenu(value, payload); }
+    public void openNavigationWithMenu(int callBackId, String data) { mBridgeCommonActions.openNavigationWithMenu(callBackId, data); }
 
     @Override
-    public void showLoader(int value, String payload) { mBridgeCommonActions.showLoader(value, payload); }
+    public void showLoader(int callBackId, String data) { mBridgeCommonActions.showLoader(callBackId, data); }
 
     @Override
-    public void hideLoader(int value, String payload) { mBridgeCommonActions.hideLoader(value, payload); }
+    public void hideLoader(int callBackId, String data) { mBridgeCommonActions.hideLoader(callBackId, data); }
 
     @Override
-    public void backOnProceed(String jsonBridgePayload) { mBridgeCommonActions.backOnProceed(jsonBridgePayload); }
+    public void backOnProceed(String event) { mBridgeCommonActions.backOnProceed(event); }
 
     @Override
-    public void addEvent(String jsonBridgePayload) {
-        mBridgeCommonActions.addEvent(jsonBridgePayload);
+    public void addEvent(String data) {
+        mBridgeCommonActions.addEvent(data);
     }
 
     @Override
-    public void saveHomePathPref(int value, String pathname) { mBridgeCommonActions.saveHomePathPref(value, pathname); }
+    public void saveHomePathPref(int callBackId, String data) { mBridgeCommonActions.saveHomePathPref(callBackId, data); }
 
     @Override
-    public void openPdf(int value, String payload) { mBridgeCommonActions.openPdf(value, payload); }
+    public void openPdf(int callBackId, String data) { mBridgeCommonActions.openPdf(callBackId, data); }
 
     @Override
-    public void executeOpenPdf(final String key, final String pathName) {
+    public void executeOpenPdf(final String url, final String filename) {
 
         // The file name is stored before the load is posted, so it is already set when the load
         // runs.
-        setFilename(pathName);
+        setFilename(filename);
 
         mWeb.post(new Runnable() {
             @Override
             public void run() {
-                mWeb.loadUrl(key);
+                mWeb.loadUrl(url);
             }
         });
     }
@@ -464,13 +464,13 @@ public class ModalFragment extends DownloadManagerWebViewFragment implements Bri
     }
 
     @Override
-    public void openBiometric(int valueCallback, String payload) { mBridgeCommonActions.openBiometric(valueCallback, payload); }
+    public void openBiometric(int callBackId, String data) { mBridgeCommonActions.openBiometric(callBackId, data); }
 
     @Override
-    public void biometricLoginCredential(int valueCallback, String payload) { mBridgeCommonActions.biometricLoginCredential(valueCallback, payload); }
+    public void biometricLoginCredential(int callBackId, String data) { mBridgeCommonActions.biometricLoginCredential(callBackId, data); }
 
     @Override
-    public void biometricLoginError(int valueCallback, String payload) { mBridgeCommonActions.biometricLoginError(valueCallback, payload); }
+    public void biometricLoginError(int callBackId, String data) { mBridgeCommonActions.biometricLoginError(callBackId, data); }
 
     @Override
     public void onDestroy() {

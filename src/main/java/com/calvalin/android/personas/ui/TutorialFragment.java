@@ -244,34 +244,34 @@ public class TutorialFragment extends DownloadManagerWebViewFragment implements 
     }
 
     @Override
-    public void initSetup(final int listener, final String callback) {
+    public void initSetup(final int callBackId, final String data) {
         try {
             EspaceClientApp.isTutorialWasShown = true;
-            JSONObject wsp = new JSONObject();
+            JSONObject json = new JSONObject();
 
-            JSONObject obj = new JSONObject();
+            JSONObject jsonSettings = new JSONObject();
             try {
-                obj.put("type", getDeviceType());
-                obj.put("os", "android");
-                obj.put("version", Build.VERSION.RELEASE);
-                obj.put("locale", Config.getInstance().getLanguage());
-                obj.put("modal", "false");
-                obj.put("onlyWifi", PreferencesHelper.isOnlyWifiStatus(getActivity()));
+                jsonSettings.put("type", getDeviceType());
+                jsonSettings.put("os", "android");
+                jsonSettings.put("version", Build.VERSION.RELEASE);
+                jsonSettings.put("locale", Config.getInstance().getLanguage());
+                jsonSettings.put("modal", "false");
+                jsonSettings.put("onlyWifi", PreferencesHelper.isOnlyWifiStatus(getActivity()));
                 int currentHeight = (mWeb.getHeight() < mWeb.getWidth()) ? mWeb.getHeight() : mWeb.getWidth();
                 // The WebView's size is already in pixels, so it is sent as it is.
-                obj.put("viewHeight", currentHeight);
-                obj.put("appVersion", Config.getInstance().getVersion(getActivity()));
-                obj.put("showTutorial",
+                jsonSettings.put("viewHeight", currentHeight);
+                jsonSettings.put("appVersion", Config.getInstance().getVersion(getActivity()));
+                jsonSettings.put("showTutorial",
                         EspaceClientApp.isTutorialWasShown ||
                                 PreferencesHelper.getLaunchNumber(getActivity()) > Const.NUMBER_LAUNCH_TUTORIAL ||
                                 PreferencesHelper.isAuthenticatedOnce(getActivity())
                                 ? false
                                 : true);
-                obj.put("deviceName", Const.getDeviceName());
+                jsonSettings.put("deviceName", Const.getDeviceName());
 
-                wsp.put("settings", obj);
+                json.put("settings", jsonSettings);
                 final String setupScript = "javascript:window.Bridge.apply('setUpWebApplication', "
-                        + JSONObjectInstrumentation.toString(wsp) + ")";
+                        + JSONObjectInstrumentation.toString(json) + ")";
                 execute(setupScript);
 
             } catch (JSONException e) {
@@ -295,33 +295,33 @@ public class TutorialFragment extends DownloadManagerWebViewFragment implements 
     }
 
     @Override
-    public void openHome(String url, String json, List menuItems) {
-        mBridgeCommonActions.openHome(url, json, menuItems);
+    public void openHome(String title, String url, List items) {
+        mBridgeCommonActions.openHome(title, url, items);
     }
 
     @Override
-    public void openNavigation(String url, String json, boolean hasAbTest) {
-        mBridgeCommonActions.openNavigation(url, json, hasAbTest);
+    public void openNavigation(String title, String url, boolean isShowHomeButton) {
+        mBridgeCommonActions.openNavigation(title, url, isShowHomeButton);
     }
 
     @Override
-    public void updateWebView(String callbackId, String url) {
-        mBridgeCommonActions.updateWebView(callbackId, url);
+    public void updateWebView(String title, String url) {
+        mBridgeCommonActions.updateWebView(title, url);
     }
 
     @Override
-    public void updateMenu(int id, String callback) {
-        mBridgeCommonActions.updateMenu(id, callback);
+    public void updateMenu(int callBackId, String data) {
+        mBridgeCommonActions.updateMenu(callBackId, data);
     }
 
     @Override
-    public void openModal(int id, String callback) {
-        mBridgeCommonActions.openModal(id, callback, true);
+    public void openModal(int callBackId, String data) {
+        mBridgeCommonActions.openModal(callBackId, data, true);
     }
 
     @Override
-    public void openTutorial(String url) {
-        mBridgeCommonActions.openTutorial(url);
+    public void openTutorial(String data) {
+        mBridgeCommonActions.openTutorial(data);
     }
 
     @Override
@@ -330,78 +330,78 @@ public class TutorialFragment extends DownloadManagerWebViewFragment implements 
     }
 
     @Override
-    public void openConfirmation(int id, String callback) {
-        mBridgeCommonActions.openConfirmation(id, callback);
+    public void openConfirmation(int callBackId, String data) {
+        mBridgeCommonActions.openConfirmation(callBackId, data);
     }
 
     @Override
-    public void inputPopup(int id, String callback) {
-        mBridgeCommonActions.inputPopup(id, callback);
+    public void inputPopup(int callBackId, String data) {
+        mBridgeCommonActions.inputPopup(callBackId, data);
     }
 
     @Override
-    public void openError(int id, String callback) {
-        mBridgeCommonActions.openError(id, callback);
+    public void openError(int callBackId, String data) {
+        mBridgeCommonActions.openError(callBackId, data);
     }
 
     @Override
-    public void openPhoneCall(int id, String callback) {
-        mBridgeCommonActions.openPhoneCall(id, callback);
+    public void openPhoneCall(int callBackId, String data) {
+        mBridgeCommonActions.openPhoneCall(callBackId, data);
     }
 
     @Override
-    public void illicoInstalled(int id, String callback) {
-        mBridgeCommonActions.illicoInstalled(id, callback);
+    public void illicoInstalled(int callBackId, String data) {
+        mBridgeCommonActions.illicoInstalled(callBackId, data);
     }
 
     @Override
-    public void illicoOpen(int id, String callback) {
-        mBridgeCommonActions.illicoOpen(id, callback);
+    public void illicoOpen(int callBackId, String data) {
+        mBridgeCommonActions.illicoOpen(callBackId, data);
     }
 
     @Override
-    public void onlyWifi(int id, String callback) {
-        mBridgeCommonActions.onlyWifi(id, callback);
+    public void onlyWifi(int callBackId, String data) {
+        mBridgeCommonActions.onlyWifi(callBackId, data);
     }
 
     @Override
-    public void userAuthenticated(int id, String callback) {
-        mBridgeCommonActions.userAuthenticated(id, callback);
+    public void userAuthenticated(int callBackId, String data) {
+        mBridgeCommonActions.userAuthenticated(callBackId, data);
     }
 
     @Override
-    public void openPasswordError(int id, String callback) {
-        mBridgeCommonActions.openPasswordError(id, callback);
+    public void openPasswordError(int callBackId, String data) {
+        mBridgeCommonActions.openPasswordError(callBackId, data);
     }
 
     @Override
-    public void openUrl(int id, String url) {
-        mBridgeCommonActions.openUrl(id, url);
+    public void openUrl(int callBackId, String data) {
+        mBridgeCommonActions.openUrl(callBackId, data);
     }
 
     @Override
-    public void openNavigationWithMenu(int id, String jsonMenu) {
-        mBridgeCommonActions.openNavigationWithMenu(id, jsonMenu);
+    public void openNavigationWithMenu(int callBackId, String data) {
+        mBridgeCommonActions.openNavigationWithMenu(callBackId, data);
     }
 
     @Override
-    public void showLoader(int id, String callback) {
-        mBridgeCommonActions.showLoader(id, callback);
+    public void showLoader(int callBackId, String data) {
+        mBridgeCommonActions.showLoader(callBackId, data);
     }
 
     @Override
-    public void hideLoader(int id, String callback) {
-        mBridgeCommonActions.hideLoader(id, callback);
+    public void hideLoader(int callBackId, String data) {
+        mBridgeCommonActions.hideLoader(callBackId, data);
     }
 
     @Override
-    public void saveHomePathPref(int id, String callback) {
-        mBridgeCommonActions.saveHomePathPref(id, callback);
+    public void saveHomePathPref(int callBackId, String data) {
+        mBridgeCommonActions.saveHomePathPref(callBackId, data);
     }
 
     @Override
-    public void openPdf(int id, String callback) {
-        mBridgeCommonActions.openPdf(id, callback);
+    public void openPdf(int callBackId, String data) {
+        mBridgeCommonActions.openPdf(callBackId, data);
     }
 
     @Override
@@ -416,13 +416,13 @@ public class TutorialFragment extends DownloadManagerWebViewFragment implements 
     }
 
     @Override
-    public void backOnProceed(String callback) {
-        mBridgeCommonActions.backOnProceed(callback);
+    public void backOnProceed(String event) {
+        mBridgeCommonActions.backOnProceed(event);
     }
 
     @Override
-    public void addEvent(String json) {
-        mBridgeCommonActions.addEvent(json);
+    public void addEvent(String data) {
+        mBridgeCommonActions.addEvent(data);
     }
 
     @Override
@@ -431,18 +431,18 @@ public class TutorialFragment extends DownloadManagerWebViewFragment implements 
     }
 
     @Override
-    public void openBiometric(int id, String callback) {
-        mBridgeCommonActions.openBiometric(id, callback);
+    public void openBiometric(int callBackId, String data) {
+        mBridgeCommonActions.openBiometric(callBackId, data);
     }
 
     @Override
-    public void biometricLoginCredential(int id, String callback) {
-        mBridgeCommonActions.biometricLoginCredential(id, callback);
+    public void biometricLoginCredential(int callBackId, String data) {
+        mBridgeCommonActions.biometricLoginCredential(callBackId, data);
     }
 
     @Override
-    public void biometricLoginError(int id, String callback) {
-        mBridgeCommonActions.biometricLoginError(id, callback);
+    public void biometricLoginError(int callBackId, String data) {
+        mBridgeCommonActions.biometricLoginError(callBackId, data);
     }
 
     @Override
