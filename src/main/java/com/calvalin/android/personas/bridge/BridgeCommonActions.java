@@ -93,7 +93,7 @@ public class BridgeCommonActions {
         if (ab != null) {
             mFragment.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    ab.setTitle(title.toString().toUpperCase());
+                    ab.setTitle(title.toUpperCase());
                 }
             });
         }

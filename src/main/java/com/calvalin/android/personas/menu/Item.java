@@ -39,7 +39,7 @@ public class Item implements ItemInterface {
     public View getView(LayoutInflater inflater, View convertView) {
         View view = convertView != null ? convertView : inflater.inflate(R.layout.menu_item, null);
 
-        TextView iconView = (TextView) view.findViewById(R.id.menu_item_icon);
+        TextView iconView = view.findViewById(R.id.menu_item_icon);
         iconView.setTypeface(FontCacheUtil.get("CalvalinEspaceClient-Regular-webfont.ttf", inflater.getContext()));
         iconView.setText(icon);
         ((TextView) view.findViewById(R.id.menu_item_title)).setText(title);

@@ -32,12 +32,11 @@ public class DataUsageDetails extends DataObject {
     {
         if(dataUsageDetailsList==null || dataUsageDetailsList.isEmpty())
             return new ArrayList<>();
-        List<DataUsageDetails> dataUsageDetailsList1Ret = new ArrayList<>();
+        List<DataUsageDetails> dataUsageDetailsListRet = new ArrayList<>();
         for(int i = 0 ; i < dataUsageDetailsList.size(); i++ ){
-            DataUsageDetails dataUsageDetailsRet = new DataUsageDetails(id, dataUsageSummaryId, dataUsageDetailsList.get(i));
-            dataUsageDetailsList1Ret.add(dataUsageDetailsRet);
+            dataUsageDetailsListRet.add(new DataUsageDetails(id, dataUsageSummaryId, dataUsageDetailsList.get(i)));
         }
-        return dataUsageDetailsList1Ret;
+        return dataUsageDetailsListRet;
 
     }
 

@@ -54,12 +54,11 @@ public class DataUsageFlexLevelDetails  extends DataObject {
     {
         if(dataUsageFlexLevelDetailsList==null || dataUsageFlexLevelDetailsList.isEmpty())
             return new ArrayList<>();
-        List<DataUsageFlexLevelDetails> dataUsageFlexLevelDetailsList1Ret = new ArrayList<>();
+        List<DataUsageFlexLevelDetails> dataUsageFlexLevelDetailsListRet = new ArrayList<>();
         for(int i = 0 ; i < dataUsageFlexLevelDetailsList.size(); i++ ){
-            DataUsageFlexLevelDetails dataUsageFlexLevelDetailsRet = new DataUsageFlexLevelDetails(id, dataUsageSummaryId, dataUsageFlexLevelDetailsList.get(i));
-            dataUsageFlexLevelDetailsList1Ret.add(dataUsageFlexLevelDetailsRet);
+            dataUsageFlexLevelDetailsListRet.add(new DataUsageFlexLevelDetails(id, dataUsageSummaryId, dataUsageFlexLevelDetailsList.get(i)));
         }
-        return dataUsageFlexLevelDetailsList1Ret;
+        return dataUsageFlexLevelDetailsListRet;
 
     }
     public DataUsageFlexLevelDetails() {

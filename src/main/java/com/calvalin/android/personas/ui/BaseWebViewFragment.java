@@ -138,9 +138,9 @@ public abstract class BaseWebViewFragment extends DownloadManagerWebViewFragment
             AssetManager mgr = getActivity().getAssets();
             Typeface tf = Typeface.createFromAsset(mgr, "CalvalinEspaceClient-Regular-webfont.ttf");
 
-            mWeb = (WebView) mContentView.findViewById(R.id.webview);
+            mWeb = mContentView.findViewById(R.id.webview);
             mBackgroundSpinner = mContentView.findViewById(R.id.spinnerbg);
-            mSpinner = (TextView) mContentView.findViewById(R.id.spinner);
+            mSpinner = mContentView.findViewById(R.id.spinner);
             mSpinner.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             mSpinner.setTypeface(tf);
             startAnimating();

@@ -47,13 +47,13 @@ public class ConfirmationFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_confirmation, container, false);
         Bundle args = getArguments();
 
-        TextView icon = (TextView) view.findViewById(R.id.confirmation_icon);
+        TextView icon = view.findViewById(R.id.confirmation_icon);
         icon.setTypeface(FontCacheUtil.get("CalvalinEspaceClient-Regular-webfont.ttf", getActivity()));
         icon.setText(args.getString(ARG_ICON));
         ((TextView) view.findViewById(R.id.confirmation_title)).setText(args.getString(ARG_TITLE));
         ((TextView) view.findViewById(R.id.confirmation_message)).setText(args.getString(ARG_MESSAGE));
 
-        Button button = (Button) view.findViewById(R.id.confirmation_button);
+        Button button = view.findViewById(R.id.confirmation_button);
         button.setText(args.getString(ARG_TEXT_BUTTON));
         button.setOnClickListener(new ConfirmationCloseListener(this));
 

@@ -33,7 +33,7 @@ public class HomeActivity extends PageActivity implements NavigationDrawerCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mBottomNavigationView = findViewById(R.id.bottom_navigation);
         findViewById(R.id.menu_button).setOnClickListener(new View.OnClickListener() {
             @Override

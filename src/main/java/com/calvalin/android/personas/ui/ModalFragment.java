@@ -156,7 +156,7 @@ public class ModalFragment extends DownloadManagerWebViewFragment implements Bri
 
         // Setup a Typeface for monochrome fonts
         Typeface tfMonoChrome = Typeface.createFromAsset(getActivity().getAssets(), "CalvalinEspaceClient-Regular-webfont.ttf");
-        Button buttonCloseModal = (Button) mContentView.findViewById(R.id.close_button);
+        Button buttonCloseModal = mContentView.findViewById(R.id.close_button);
         buttonCloseModal.setTypeface(tfMonoChrome);
         buttonCloseModal.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,12 +178,12 @@ public class ModalFragment extends DownloadManagerWebViewFragment implements Bri
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
 
-                mWeb = (WebView) mContentView.findViewById(R.id.webviewSmall);
+                mWeb = mContentView.findViewById(R.id.webviewSmall);
 
                 Typeface tfMonoChrome = Typeface.createFromAsset(getActivity().getAssets(), "CalvalinEspaceClient-Regular-webfont.ttf");
 
                 mBackgroundSpinner = mContentView.findViewById(R.id.spinnerbg);
-                mSpinner = (TextView) mContentView.findViewById(R.id.spinner);
+                mSpinner = mContentView.findViewById(R.id.spinner);
                 mSpinner.setLayerType(TextView.LAYER_TYPE_SOFTWARE, null);
                 mSpinner.setTypeface(tfMonoChrome);
                 // The spinner shows at once. It is hidden only by the broadcast,
@@ -304,7 +304,7 @@ public class ModalFragment extends DownloadManagerWebViewFragment implements Bri
                 objectSettings.put("appVersion", Config.getInstance().getVersion(getActivity()));
                 // True only when the tutorial has not been shown in this process, the launch count
                 // is at most NUMBER_LAUNCH_TUTORIAL, and the user has never authenticated.
-                objectSettings.put("showTutorial", !EspaceClientApp.isTutorialWasShown && PreferencesHelper.getLaunchNumber(getActivity()) <= Const.NUMBER_LAUNCH_TUTORIAL.longValue() && !PreferencesHelper.isAuthenticatedOnce(getActivity()));
+                objectSettings.put("showTutorial", !EspaceClientApp.isTutorialWasShown && PreferencesHelper.getLaunchNumber(getActivity()) <= Const.NUMBER_LAUNCH_TUTORIAL && !PreferencesHelper.isAuthenticatedOnce(getActivity()));
                 objectSettings.put("deviceName", Const.getDeviceName());
 
                 objectData.put("settings", objectSettings);

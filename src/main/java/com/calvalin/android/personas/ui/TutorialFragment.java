@@ -126,7 +126,7 @@ public class TutorialFragment extends DownloadManagerWebViewFragment implements 
         initWebView(javascript);
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "CalvalinEspaceClient-Regular-webfont.ttf");
 
-        final Button closeBtn = (Button) mContentView.findViewById(R.id.close_button);
+        final Button closeBtn = mContentView.findViewById(R.id.close_button);
         closeBtn.setTypeface(tf);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class TutorialFragment extends DownloadManagerWebViewFragment implements 
                 mWeb = mContentView.findViewById(R.id.webview);
                 Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "CalvalinEspaceClient-Regular-webfont.ttf");
                 mBackgroundSpinner = mContentView.findViewById(R.id.spinnerbg);
-                mSpinner = (TextView) mContentView.findViewById(R.id.spinner);
+                mSpinner = mContentView.findViewById(R.id.spinner);
                 mSpinner.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 mSpinner.setTypeface(tf);
                 startAnimating();

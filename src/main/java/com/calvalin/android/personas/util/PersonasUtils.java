@@ -264,9 +264,7 @@ public class PersonasUtils {
 	 */
 	public static int getPercentage(double percentage) {
 		// Math.round rounds half up, so 12.5 gives 13 and -12.5 gives -12.
-		int value = (int) Math.round(percentage);
-
-		return value;
+		return (int) Math.round(percentage);
 	}
 
 	/**

@@ -81,12 +81,12 @@ public class UsageProgressBar extends RelativeLayout
         inflate(getContext(), R.layout.usage_progress_bar, this);
 
         // Store each sub-view
-        mProgressWidget = (FrameLayout) findViewById(android.R.id.widget_frame);
-        mProgressBar = (ProgressBar) findViewById(android.R.id.progress);
-        mProgressIndicator = (ImageView) findViewById(android.R.id.icon);
-        mProgressText = (TextView) findViewById(android.R.id.text1);
-        mLevelsIndicators = (LinearLayout) findViewById(R.id.level_indicators);
-        mLevelsContainer = (LinearLayout) findViewById(R.id.levels_container);
+        mProgressWidget = findViewById(android.R.id.widget_frame);
+        mProgressBar = findViewById(android.R.id.progress);
+        mProgressIndicator = findViewById(android.R.id.icon);
+        mProgressText = findViewById(android.R.id.text1);
+        mLevelsIndicators = findViewById(R.id.level_indicators);
+        mLevelsContainer = findViewById(R.id.levels_container);
 
         // Initiate the secondary progress bar
         if (PlatformUtils.hasJellyBean())

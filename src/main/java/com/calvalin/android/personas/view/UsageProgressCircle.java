@@ -74,7 +74,7 @@ public class UsageProgressCircle extends RelativeLayout
             inflate(getContext(), R.layout.usage_progress_circle, this);
         }
         // Store each sub-view
-        mProgressBar = (ArcProgress) findViewById(R.id.progress_circle);
+        mProgressBar = findViewById(R.id.progress_circle);
     }
 
     @Override

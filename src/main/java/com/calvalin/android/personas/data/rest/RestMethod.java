@@ -124,7 +124,7 @@ public class RestMethod<T extends RestObject>
                 typeTokens.put(clazz, TypeToken.get(clazz));
             }
 
-            return (Type)typeTokens.get(clazz).getType();
+            return typeTokens.get(clazz).getType();
         }
     }
 

@@ -166,8 +166,8 @@ public class DataUsageProcessor extends BaseWebProcessor<WirelessInternetDataUsa
         for(int summaryIndex=0;summaryIndex<pi.getDataUsageSummariesMerged().size()-1;summaryIndex++) {
             // Pairs each summary with the next one; each PPU summary directly after a FLEXI one is
             // folded into it. For example, FLEXI, PPU, PPU, X becomes FLEXI (with both PPU amounts), X.
-            DataUsageSummary summaryPrevious = (DataUsageSummary) pi.getDataUsageSummariesMerged().get(summaryIndex);
-            DataUsageSummary summaryCurrent = (DataUsageSummary) pi.getDataUsageSummariesMerged().get(summaryIndex+1);
+            DataUsageSummary summaryPrevious = pi.getDataUsageSummariesMerged().get(summaryIndex);
+            DataUsageSummary summaryCurrent = pi.getDataUsageSummariesMerged().get(summaryIndex+1);
 
             PeriodInfo.DataGroupBundle bundlePrevious =  PeriodInfo.DataGroupBundle.getDataGroupBundle(summaryPrevious);
             PeriodInfo.DataGroupBundle bundleCurrent =  PeriodInfo.DataGroupBundle.getDataGroupBundle(summaryCurrent);

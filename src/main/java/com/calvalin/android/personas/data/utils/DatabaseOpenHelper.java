@@ -61,7 +61,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                 String createStr = getCreateString(c);
 
                 if(db instanceof SQLiteDatabase) {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase) db, createStr);
+                    SQLiteInstrumentation.execSQL(db, createStr);
                 } else {
                     db.execSQL(createStr);
                 }
@@ -82,7 +82,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
             String dropstr = getDropString(c);
 
             if(db instanceof SQLiteDatabase) {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, dropstr);
+                SQLiteInstrumentation.execSQL(db, dropstr);
             } else {
                 db.execSQL(dropstr);
             }
@@ -258,7 +258,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
             final String whereClause = new WhereClause("_id", WhereClause.Comparator.EQUAL, item.getId()).getClause();
 
             if(db instanceof SQLiteDatabase) {
-                SQLiteInstrumentation.update((SQLiteDatabase) db, tableName, cv, whereClause, null);
+                SQLiteInstrumentation.update(db, tableName, cv, whereClause, null);
             } else {
                 db.update(tableName, cv, whereClause, null);
             }
@@ -268,7 +268,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
             int newId;
 
             if(db instanceof SQLiteDatabase) {
-                newId = (int) SQLiteInstrumentation.insert((SQLiteDatabase) db, tableName, null, cv);
+                newId = (int) SQLiteInstrumentation.insert(db, tableName, null, cv);
             } else {
                 newId = (int) db.insert(tableName, null, cv);
             }
@@ -303,7 +303,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
         String className = clazz.getSimpleName();
 
         if(db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, className, null, null);
+            SQLiteInstrumentation.delete(db, className, null, null);
         } else {
             db.delete(className, null, null);
         }
@@ -315,7 +315,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
         String whereClause = new WhereClause("_id", WhereClause.Comparator.EQUAL, id).getClause();
 
         if(db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, className, whereClause, null);
+            SQLiteInstrumentation.delete(db, className, whereClause, null);
         } else {
             db.delete(className, whereClause, null);
         }
@@ -350,7 +350,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
         Cursor cursor;
 
         if(db instanceof SQLiteDatabase) {
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, tableName, tableColumns, whereClause, null, null, null, null);
+            cursor = SQLiteInstrumentation.query(db, tableName, tableColumns, whereClause, null, null, null, null);
         } else {
             cursor = db.query(tableName, tableColumns, whereClause, null, null, null, null);
         }
@@ -531,8 +531,7 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
     }
 
     public String getDropString(Class<? extends DataObject> c) {
-        String dropstr = "DROP TABLE IF EXISTS " + c.getSimpleName() + ";";
-        return dropstr;
+        return "DROP TABLE IF EXISTS " + c.getSimpleName() + ";";
     }
 
     private String getSQLiteType(Field f) {
