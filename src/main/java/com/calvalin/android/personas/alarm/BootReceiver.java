@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calvalin.android.personas.util.AlarmUtils;
+import com.calvalin.android.personas.util.Constants;
 
 public class BootReceiver extends BroadcastReceiver
 {
@@ -12,6 +13,6 @@ public class BootReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // Re-arms the refresh alarm after boot, with a fixed first delay of 30 seconds.
-        AlarmUtils.setServiceAlarm(context, 30, true);
+        AlarmUtils.setServiceAlarm(context, Constants.Service.BOOT_DELAY_SECONDS, true);
     }
 }

@@ -1,5 +1,6 @@
 package com.calvalin.android.personas.model;
 
+import com.calvalin.android.personas.util.Constants;
 import com.calvalin.android.personas.util.PersonasUtils;
 
 import java.util.ArrayList;
@@ -278,7 +279,7 @@ public class PeriodInfo {
         DataUsageSummary summary = getCurrentDataUsageSummary();
 
         return hasProgress(summary)
-                && PersonasUtils.getPercentage(summary.getUsedQtyBytes(), summary.getIncludedQtyBytes()) >= 75.0;
+                && PersonasUtils.getPercentage(summary.getUsedQtyBytes(), summary.getIncludedQtyBytes()) >= Constants.UsageUnit.THRESHOLD_ADD_ON;
     }
 
     public boolean hasMultipleBundle() {

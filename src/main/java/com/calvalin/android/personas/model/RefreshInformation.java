@@ -1,6 +1,7 @@
 package com.calvalin.android.personas.model;
 
 import com.calvalin.android.personas.data.model.DataObject;
+import com.calvalin.android.personas.util.Constants;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -62,7 +63,7 @@ public class RefreshInformation extends DataObject {
         Calendar currentTime = Calendar.getInstance();
         Calendar nextRefresh = Calendar.getInstance();
         nextRefresh.setTime(refreshDate);
-        nextRefresh.add(Calendar.SECOND, 3600);
+        nextRefresh.add(Calendar.SECOND, Constants.Service.REFRESH_INTERVAL_SECONDS);
 
         return currentTime.after(nextRefresh);
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -216,7 +217,7 @@ public class ModalFragment extends DownloadManagerWebViewFragment implements Bri
                 mWeb.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
                 mWeb.setHorizontalScrollBarEnabled(true);
                 // Fully transparent, so the modal's own background shows through the page.
-                mWeb.setBackgroundColor(0x00000000);
+                mWeb.setBackgroundColor(Color.TRANSPARENT);
                 initDownloadListenerOnWebView(mWeb);
 
                 // null selects the URL stored under ARG_URL_STRING.

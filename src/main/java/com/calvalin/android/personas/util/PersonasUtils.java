@@ -303,7 +303,7 @@ public class PersonasUtils {
 
 		// Is Giga necessary ?
 		// relativeUnitOfMeasure is the number of megabytes in the chosen unit
-		if (quota >= 1024 * 1024 * 1024) {
+		if (quota >= Constants.UsageUnit.THRESHOLD) {
 			// Both arguments are unboxed, so used and quota must not be null. A quota of at least
 			// 1 GiB (1073741824 bytes) switches the unit to GiB.
 			relativeUnitOfMeasure = 1024;
@@ -358,13 +358,13 @@ public class PersonasUtils {
 			digits = 1;
 		else if (precision == UsageFormatPrecision.NO_DECIMAL)
 			digits = 0;
-		else if (precision == UsageFormatPrecision.THRESHOLD_ONLY && Math.abs(bytes) >= 1024 * 1024 * 1024)
+		else if (precision == UsageFormatPrecision.THRESHOLD_ONLY && Math.abs(bytes) >= Constants.UsageUnit.THRESHOLD)
 			digits = 2;
 		else
 			digits = 0;
 
 		// Is Giga necessary ?
-		if (Math.abs(bytes) >= 1024 * 1024 * 1024) {
+		if (Math.abs(bytes) >= Constants.UsageUnit.THRESHOLD) {
 			final double bytesInMebi = bytes / 1024.0 / 1024.0 / 1024.0;
 
 			formattedString = formatDouble(bytesInMebi, digits) + " " + context.getString(R.string.gigabytes);

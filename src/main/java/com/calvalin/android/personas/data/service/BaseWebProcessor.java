@@ -2,6 +2,7 @@ package com.calvalin.android.personas.data.service;
 
 import android.content.Context;
 
+import com.calvalin.android.personas.data.Constants;
 import com.calvalin.android.personas.data.rest.RestMethod;
 import com.calvalin.android.personas.data.rest.RestMethodResult;
 import com.calvalin.android.personas.data.rest.RestObject;
@@ -28,7 +29,7 @@ public abstract class BaseWebProcessor<T extends RestObject> extends BaseProcess
             RestMethod<T> commandRest = new RestMethod<T>(uri);
             RestMethodResult<T> restResult = commandRest.execute(resourceClass);
 
-            if (restResult != null && restResult.getStatusCode() == 200) {
+            if (restResult != null && restResult.getStatusCode() == Constants.StatusCode.SUCCESS) {
                 toReturn = restResult;
             }
 

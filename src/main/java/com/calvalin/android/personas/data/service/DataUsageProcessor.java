@@ -2,6 +2,7 @@ package com.calvalin.android.personas.data.service;
 
 import android.content.Context;
 
+import com.calvalin.android.personas.data.Constants;
 import com.calvalin.android.personas.data.rest.RestMethodResult;
 import com.calvalin.android.personas.data.utils.DatabaseOpenHelper;
 import com.calvalin.android.personas.data.utils.DateHelper;
@@ -325,7 +326,7 @@ public class DataUsageProcessor extends BaseWebProcessor<WirelessInternetDataUsa
         mImsi = PlatformUtils.getIMSI(getContext());
 
         if (mImsi == null || mImsi.trim().equals("")) {
-            return -1;
+            return Constants.StatusCode.FAIL;
         }
 
         try {
@@ -336,7 +337,7 @@ public class DataUsageProcessor extends BaseWebProcessor<WirelessInternetDataUsa
             if (!mMetaProcessor.canRefresh(mImsi)) {
                 // A refresh that is not yet allowed counts as success, and the stored data is
                 // kept.
-                return 200;
+                return Constants.StatusCode.SUCCESS;
             }
 
             // check if new period => 2 Web Services
@@ -365,22 +366,22 @@ public class DataUsageProcessor extends BaseWebProcessor<WirelessInternetDataUsa
                     // Without the previous period the whole update is skipped, so the stored data
                     // is never partly replaced.
                     if (resultSpecific == null) {
-                        return -1;
+                        return Constants.StatusCode.FAIL;
                     }
                 }
 
                 // Update Database
                 updateContentProvider(result, resultSpecific);
 
-                toReturn = 200;
+                toReturn = Constants.StatusCode.SUCCESS;
 
             } else {
-                toReturn = -1;
+                toReturn = Constants.StatusCode.FAIL;
             }
 
         } catch (Exception e) {
             // Any exception, including one thrown during the database update, gives -1.
-            toReturn = -1;
+            toReturn = Constants.StatusCode.FAIL;
         }
 
         return toReturn;

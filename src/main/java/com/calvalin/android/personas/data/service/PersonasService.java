@@ -3,6 +3,7 @@ package com.calvalin.android.personas.data.service;
 import android.content.Intent;
 
 import com.calvalin.android.personas.EspaceClientApp;
+import com.calvalin.android.personas.data.Constants;
 import com.calvalin.android.personas.data.rest.RestMethod;
 import com.calvalin.android.personas.data.rest.RestMethodResult;
 import com.calvalin.android.personas.rest.model.DataUsagePeriod;
@@ -50,7 +51,7 @@ public class PersonasService extends BaseThreadedService {
 
     // -1 is returned for any method other than GET_CONSOMMATION, and whenever no usage is
     // retrieved and saved.
-    int result = -1;
+    int result = Constants.StatusCode.FAIL;
     if (method.equals(METHOD_GET_CONSOMMATION)) {
       // get current phone IMSI
       String imsi = PlatformUtils.getIMSI(this);
@@ -76,7 +77,7 @@ public class PersonasService extends BaseThreadedService {
           espaceClientApp.saveDataUsageSummaryToSharedPref(dataUsageSummary);
           espaceClientApp.saveLastDataUpdateDateToSharedPref(dateOfLastUpdate);
           // Success only once the usage was retrieved and saved.
-          result = 200;
+          result = Constants.StatusCode.SUCCESS;
         }
 
       }
@@ -131,7 +132,7 @@ public class PersonasService extends BaseThreadedService {
    */
   private boolean isRequestSuccess(RestMethodResult<WirelessInternetDataUsage> methodResult) {
     // Only an exact 200 counts as success. A null result is treated as failure.
-    return methodResult != null && methodResult.getStatusCode() == 200;
+    return methodResult != null && methodResult.getStatusCode() == Constants.StatusCode.SUCCESS;
 
   }
 }
