@@ -31,8 +31,8 @@ public class BaseJavaScriptInterface {
         this.mContext = context;
     }
 
-    public void setCurrentWebView(BridgeInterface mCurrentWebView) {
-        this.mCurrentWebView = mCurrentWebView;
+    public void setCurrentWebView(BridgeInterface currentWebView) {
+        this.mCurrentWebView = currentWebView;
         // Each call registers the event receiver again, and unregisterEventEmitter removes it.
         LocalBroadcastManager.getInstance(mContext).registerReceiver
                 (mMessageReceiverEventEmitter, new IntentFilter("NOTIFICATION_EVENT_EMITTER"));
@@ -122,16 +122,16 @@ public class BaseJavaScriptInterface {
     private List<ItemInterface> getMenuList(JSONArray array) throws JSONException {
         List<ItemInterface> items = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
-            JSONObject obj = array.getJSONObject(i);
+            JSONObject jsonSection = array.getJSONObject(i);
             if (i != 0) {
-                items.add(new Section(obj.getString("section").toUpperCase()));
+                items.add(new Section(jsonSection.getString("section").toUpperCase()));
             }
 
-            JSONArray items2 = obj.getJSONArray("items");
+            JSONArray jsonItems = jsonSection.getJSONArray("items");
 
-            for (int j = 0; j < items2.length(); j++) {
-                JSONObject obj2 = items2.getJSONObject(j);
-                items.add(new Item(obj2.getString("icon"), obj2.getString("title"), obj2.getString("url")));
+            for (int j = 0; j < jsonItems.length(); j++) {
+                JSONObject jsonItem = jsonItems.getJSONObject(j);
+                items.add(new Item(jsonItem.getString("icon"), jsonItem.getString("title"), jsonItem.getString("url")));
             }
         }
         return items;

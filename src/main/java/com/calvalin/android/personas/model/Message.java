@@ -31,10 +31,10 @@ public class Message extends DataObject {
         super(0);
     }
 
-    public Message(int id, com.calvalin.android.personas.rest.model.Message rSTMessage)
+    public Message(int id, com.calvalin.android.personas.rest.model.Message restMessage)
     {
         // Code, severity and text are taken from the REST message by reference.
-        this(id, rSTMessage.getCode(), rSTMessage.getSeverity(), rSTMessage.getText());
+        this(id, restMessage.getCode(), restMessage.getSeverity(), restMessage.getText());
     }
 
     public Message(int id, String code, String severity, String text) {

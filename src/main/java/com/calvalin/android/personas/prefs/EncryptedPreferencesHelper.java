@@ -47,8 +47,8 @@ public class EncryptedPreferencesHelper {
     /**
      * Returns "" rather than null when no username has been stored, or none can be.
      */
-    public static String getUsername(Context mContext) {
-        SharedPreferences prefs = getPrefs(mContext);
+    public static String getUsername(Context context) {
+        SharedPreferences prefs = getPrefs(context);
         return prefs == null ? "" : prefs.getString(USERNAME_PREF, "");
     }
 

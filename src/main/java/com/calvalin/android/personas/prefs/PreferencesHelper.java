@@ -45,8 +45,8 @@ public final class PreferencesHelper {
     /**
      * clear() empties the whole default preferences file, not only the keys declared here.
      */
-    public static void resetPreferences(Context activity) {
-        SharedPreferences.Editor prefsEdit = getPrefsEdit(activity);
+    public static void resetPreferences(Context context) {
+        SharedPreferences.Editor prefsEdit = getPrefsEdit(context);
         prefsEdit.clear();
         prefsEdit.commit();
     }
@@ -54,8 +54,8 @@ public final class PreferencesHelper {
     /**
      * Returns 0 until a launch number has been saved.
      */
-    public static Long getLaunchNumber(Context mContext) {
-        return getPrefs(mContext).getLong(LAUNCH_NUMBER, 0L);
+    public static Long getLaunchNumber(Context context) {
+        return getPrefs(context).getLong(LAUNCH_NUMBER, 0L);
     }
 
     /**
@@ -73,26 +73,26 @@ public final class PreferencesHelper {
         prefsEdit.commit();
     }
 
-    public static boolean isUserAuthenticated(Context mContext) {
-        return getPrefs(mContext).getBoolean(USER_AUTHENTICATED, false);
+    public static boolean isUserAuthenticated(Context context) {
+        return getPrefs(context).getBoolean(USER_AUTHENTICATED, false);
     }
 
-    public static void setUserAuthenticated(Context context, boolean mAuthenticated) {
+    public static void setUserAuthenticated(Context context, boolean authenticated) {
         SharedPreferences.Editor prefsEdit = getPrefsEdit(context);
-        prefsEdit.putBoolean(USER_AUTHENTICATED, mAuthenticated);
+        prefsEdit.putBoolean(USER_AUTHENTICATED, authenticated);
         prefsEdit.commit();
     }
 
-    public static boolean isAuthenticatedOnce(Context mContext) {
-        return getPrefs(mContext).getBoolean(AUTHENTICATED_ONCE, false);
+    public static boolean isAuthenticatedOnce(Context context) {
+        return getPrefs(context).getBoolean(AUTHENTICATED_ONCE, false);
     }
 
     /**
      * "onlyWifi" is a literal key separate from ONLY_WIFI_STREAM. The getter and setter must use
      * the same literal.
      */
-    public static boolean isOnlyWifiStatus(Context mContext) {
-        return getPrefs(mContext).getBoolean("onlyWifi", false);
+    public static boolean isOnlyWifiStatus(Context context) {
+        return getPrefs(context).getBoolean("onlyWifi", false);
     }
 
     public static void saveOnlyWifiStatus(Context context, boolean onlyWifi) {
@@ -104,8 +104,8 @@ public final class PreferencesHelper {
     /**
      * Returns "" when no home path has been saved.
      */
-    public static String getHomePath(Context mContext) {
-        return getPrefs(mContext).getString("homePath", "");
+    public static String getHomePath(Context context) {
+        return getPrefs(context).getString("homePath", "");
     }
 
     public static void saveHomePath(Context context, String homePath) {

@@ -17,7 +17,7 @@ public class AlarmUtils {
     public static void setServiceAlarm(final Context context, int seconds, boolean immediate) {
 
         // When auto refresh is off, only an immediate request still schedules the alarm.
-        if (!PreferenceUtils.getAutoRefreshEnaled(context) && !immediate) {
+        if (!PreferenceUtils.getAutoRefreshEnabled(context) && !immediate) {
             return;
         }
 

@@ -9,11 +9,11 @@ import android.text.TextPaint;
 public class CustomFontTextBitmapUtil {
 
     /**
-     * textColorResId goes straight to setColor, so it must already be an ARGB color value. Returns
+     * textColor goes straight to setColor, so it is an ARGB color value, not a resource id. Returns
      * null for empty text.
      */
-    public static Bitmap getCustomFontTextBitmap( String text, Typeface customFontTypeface, float textSizePx, int textColorResId) {
-        TextPaint textPaint = getTextPaint(customFontTypeface, textSizePx, textColorResId);
+    public static Bitmap getCustomFontTextBitmap( String text, Typeface customFontTypeface, float textSizePx, int textColor) {
+        TextPaint textPaint = getTextPaint(customFontTypeface, textSizePx, textColor);
         // split drops trailing empty strings, so "a\n\n" gives one line.
         String[] multiLineText = text.split("\n");
         int width = getBitmapWidth(multiLineText, textPaint);
@@ -27,11 +27,11 @@ public class CustomFontTextBitmapUtil {
 
         Canvas canvas = new Canvas(customFontTextBitmap);
         // This is the full line height, ascent plus descent.
-        float descent = (textPaint.descent() - textPaint.ascent());
+        float lineHeight = (textPaint.descent() - textPaint.ascent());
         // The first baseline sits at 0.8 of a line. With ascent -20 and descent 5, the line is 25
         // and the baseline is 20.
-        float yOffset = descent * 0.8f;
-        drawMultiLineText(multiLineText, 0, yOffset, descent, canvas, textPaint);
+        float yOffset = lineHeight * 0.8f;
+        drawMultiLineText(multiLineText, 0, yOffset, lineHeight, canvas, textPaint);
         return customFontTextBitmap;
     }
 
@@ -40,11 +40,11 @@ public class CustomFontTextBitmapUtil {
      * @param text The text.
      * @param customFontTypeface The custom font typeface.
      * @param textSizePx The text size in pixel.
-     * @param textColorResId The text color.
+     * @param textColor The text color.
      * @return The bitmap of the text.
      */
-    public static Bitmap getCustomFontTextBitmapByTextSizePixels(String text, Typeface customFontTypeface, float textSizePx, int textColorResId) {
-        TextPaint textPaint = getTextPaint(customFontTypeface, textSizePx, textColorResId);
+    public static Bitmap getCustomFontTextBitmapByTextSizePixels(String text, Typeface customFontTypeface, float textSizePx, int textColor) {
+        TextPaint textPaint = getTextPaint(customFontTypeface, textSizePx, textColor);
         String[] multiLineText = text.split("\n");
 
         if (textSizePx == 0) {
@@ -56,16 +56,16 @@ public class CustomFontTextBitmapUtil {
         Bitmap customFontTextBitmap = Bitmap.createBitmap((int) textSizePx, (int) textSizePx, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(customFontTextBitmap);
-        float descent = (textPaint.descent() - textPaint.ascent());
+        float lineHeight = (textPaint.descent() - textPaint.ascent());
         // The first baseline leaves the font's descent below it, so descenders stay inside.
         float yOffset = textSizePx - textPaint.descent();
-        drawMultiLineText(multiLineText, 0, yOffset, descent, canvas, textPaint);
+        drawMultiLineText(multiLineText, 0, yOffset, lineHeight, canvas, textPaint);
         return customFontTextBitmap;
     }
 
 
-    public static Bitmap getCustomFontTextBitmapWithoutFontPadding( String text, Typeface customFontTypeface, float textSizePx, int textColorResId) {
-        TextPaint textPaint = getTextPaint(customFontTypeface, textSizePx, textColorResId);
+    public static Bitmap getCustomFontTextBitmapWithoutFontPadding( String text, Typeface customFontTypeface, float textSizePx, int textColor) {
+        TextPaint textPaint = getTextPaint(customFontTypeface, textSizePx, textColor);
         String[] multiLineText = text.split("\n");
         int width = getBitmapWidth(multiLineText, textPaint);
         int height = getBitmapHeightWithoutFontPadding(multiLineText, textSizePx);
@@ -85,13 +85,13 @@ public class CustomFontTextBitmapUtil {
         return customFontTextBitmap;
     }
 
-    private static TextPaint getTextPaint(Typeface customFontTypeface, float textSizePx, int textColorResId) {
+    private static TextPaint getTextPaint(Typeface customFontTypeface, float textSizePx, int textColor) {
         TextPaint textPaint = new TextPaint();
         textPaint.setTypeface(customFontTypeface);
         textPaint.setTextSize(textSizePx);
         textPaint.setAntiAlias(true);
         textPaint.setSubpixelText(true);
-        textPaint.setColor(textColorResId);
+        textPaint.setColor(textColor);
         textPaint.setTextAlign(Paint.Align.LEFT);
         return textPaint;
     }
@@ -109,9 +109,9 @@ public class CustomFontTextBitmapUtil {
 
     static int getBitmapWidth(String[] multiLineText, TextPaint textPaint) {
         float widest = 0;
-        for(String tmp : multiLineText) {
+        for(String line : multiLineText) {
             // Every line is measured, since a shorter line may be the wider one.
-            widest = Math.max(widest, textPaint.measureText(tmp));
+            widest = Math.max(widest, textPaint.measureText(line));
         }
         return (int) widest;
     }

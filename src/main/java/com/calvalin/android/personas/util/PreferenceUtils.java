@@ -25,7 +25,7 @@ public final class PreferenceUtils {
 		return RefreshInterval.getRefreshInterval(getPreferences(context).getString("pref_refresh_interval", "4H"));
 	}
 
-	public static boolean getAutoRefreshEnaled(Context context) {
+	public static boolean getAutoRefreshEnabled(Context context) {
 		setDefaultValues(context);
 		return getPreferences(context).getBoolean("pref_auto_refresh", true);
 	}

@@ -48,12 +48,12 @@ public class UsageProgressCircle extends RelativeLayout
         initialize();
     }
 
-    public UsageProgressCircle(Context context, boolean BigOrSmall)
+    public UsageProgressCircle(Context context, boolean big)
     {
         super(context);
         // Must be assigned before initialize(), which reads it to choose the layout: true inflates
         // the large circle.
-        isProgressBarBig = BigOrSmall;
+        isProgressBarBig = big;
         initialize();
     }
 
@@ -102,7 +102,7 @@ public class UsageProgressCircle extends RelativeLayout
         return mProgressBar;
     }
 
-    public void setmProgressText(String txt)
+    public void setProgressText(String text)
     {
 
     }

@@ -147,6 +147,6 @@ public abstract class BaseThreadedService extends Service {
   /**
    * The returned value is the result code sent to the caller's ResultReceiver.
    */
-  protected abstract int process(String methodName, Intent paramIntent);
+  protected abstract int process(String methodName, Intent intent);
 
 }

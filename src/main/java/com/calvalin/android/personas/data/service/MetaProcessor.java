@@ -65,7 +65,7 @@ public class MetaProcessor extends BaseProcessor {
     }
 
 
-    public void addNotificationQueue(DataUsagePeriod periodTuple, RefreshInformation refresh) {
+    public void addNotificationQueue(DataUsagePeriod period, RefreshInformation refresh) {
     }
 
     public void clearNotifications() {
