@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import stubs.usage.UsageWebService;
 
 /**
- * Job 12: PersonasServiceHelper → PersonasService → usage saved, result broadcast, widgets
+ * PersonasServiceHelper → PersonasService → usage saved, result broadcast, widgets
  * redrawn, alarm re-armed; and the alarm, boot and upgrade receivers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 5 to 7: the page's overlays, its dialogs, the loader and the event relay.
+ * The page's overlays, its dialogs, the loader and the event relay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverlaysAndDialogsTest {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Jobs 8 to 10: the preferences the page sets, biometric login and connection errors.
+ * The preferences the page sets, biometric login and connection errors.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesBiometricAndErrorsTest {

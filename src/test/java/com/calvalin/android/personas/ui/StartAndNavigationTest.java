@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 1 to 4: app start, page setup, navigation and the menu.
+ * App start, page setup, navigation and the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndNavigationTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import stubs.usage.UsageWebService;
 
 /**
- * Job 14: the usage bar and circle, fed from the usage database.
+ * The usage bar and circle, fed from the usage database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsageControlsTest {

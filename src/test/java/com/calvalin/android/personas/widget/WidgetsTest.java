@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import stubs.usage.UsageWebService;
 
 /**
- * Job 11: the home-screen widgets, run as the widget host runs them.
+ * The home-screen widgets, run as the widget host runs them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {

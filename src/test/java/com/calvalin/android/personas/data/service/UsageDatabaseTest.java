@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.usage.UsageWebService;
 
 /**
- * Job 13: DataUsageProcessor stores the usage the web service gives, and PeriodInfo merges it.
+ * DataUsageProcessor stores the usage the web service gives, and PeriodInfo merges it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsageDatabaseTest {
