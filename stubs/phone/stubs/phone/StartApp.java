@@ -1,8 +1,8 @@
 /*
  * The phone for the README's start command: under Robolectric (the host, which plays the device), it
- * starts the usage web service stand-in on loopback, points the app at it, launches the app's
- * launcher activity as the home screen would, and prints what shows. Not a test: surefire runs it
- * only when named (-Dtest=StartApp).
+ * starts the usage web service stand-in on loopback, points the app at it, installs the phone's key store
+ * (FakeAndroidKeyStore), launches the app's launcher activity as the home screen would, and prints what
+ * shows. Not a test: surefire runs it only when named (-Dtest=StartApp).
  */
 package stubs.phone;
 
@@ -29,6 +29,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         UsageWebService usage = UsageWebService.startForApp();
+        FakeAndroidKeyStore.install();
         try {
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

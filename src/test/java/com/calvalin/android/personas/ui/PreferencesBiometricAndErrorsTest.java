@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calvalin.android.personas.AppTestSupport;
-import com.calvalin.android.personas.FakeAndroidKeyStore;
 import com.calvalin.android.personas.R;
 import com.calvalin.android.personas.prefs.EncryptedPreferencesHelper;
 import com.calvalin.android.personas.prefs.PreferencesHelper;
@@ -41,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.phone.FakeAndroidKeyStore;
 
 /**
  * The preferences the page sets, biometric login and connection errors.

@@ -1,4 +1,4 @@
-package com.calvalin.android.personas;
+package stubs.phone;
 
 import android.security.keystore.KeyGenParameterSpec;
 
@@ -22,7 +22,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Test stand-in for the phone's Android key store, which Robolectric lacks: a security provider
+ * Stands in for the phone's Android key store, which Robolectric lacks: a security provider
  * named "AndroidKeyStore" whose key generator makes AES keys under the alias of their
  * KeyGenParameterSpec and whose key store hands them back, kept in memory. With it installed,
  * EncryptedSharedPreferences builds its master key and really encrypts.
